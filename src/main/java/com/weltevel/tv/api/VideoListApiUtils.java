@@ -392,7 +392,7 @@ public class VideoListApiUtils {
                     VideoListBean serverBean = JSON.parseObject(resultsJSONObject.toString(), VideoListBean.class);
                     if (serverBean.error == 0) {
 
-                        serverBean.data.video_list = serverBean.data.video_latest_list;
+                        serverBean.data.video_rank_list = serverBean.data.video_latest_list;
 
                         return serverBean.data;
                     } else {

@@ -76,7 +76,7 @@ class VideoCollectionActivity : AbsFragmentActivity() {
         menuAdapter = ArrayObjectAdapter(presenter)
         var bridgeAdapter = ItemBridgeAdapter(menuAdapter)
         findViewById<VerticalGridView>(R.id.ry_menu_list).adapter = bridgeAdapter
-        findViewById<VerticalGridView>(R.id.ry_menu_list).numColumns = 1
+        findViewById<VerticalGridView>(R.id.ry_menu_list).setNumColumns(1)
         FocusHighlightHelper.setupHeaderItemFocusHighlight(bridgeAdapter)
         findViewById<VerticalGridView>(R.id.ry_menu_list).setOnChildViewHolderSelectedListener(
             object : OnChildViewHolderSelectedListener() {

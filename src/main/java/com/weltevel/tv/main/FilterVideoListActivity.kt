@@ -4,14 +4,18 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
+import android.widget.GridView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.FocusHighlightHelper
 import androidx.leanback.widget.ItemBridgeAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.annimon.stream.Stream
 import com.weltevel.baselib.abs.AbsFragmentActivity
 import com.weltevel.baselib.abs.AbsThreadListener
 import com.weltevel.baselib.api.AppException
+import com.weltevel.baselib.view.QMUICommEmptyView
 import com.weltevel.tv.R
 import com.weltevel.tv.api.FilterListApiUtils
 import com.weltevel.tv.api.VideoListApiUtils
@@ -24,7 +28,6 @@ import com.weltevel.tv.main.view.OnMoreScrollListener
 import com.weltevel.tv.utils.OnKeyDownUtils
 import com.weltevel.tv.videodetail.VideoInfoActivity
 import com.weltevel.tv.view.VideoFilterLayout
-import kotlinx.android.synthetic.main.activity_filter_video_list.*
 
 class FilterVideoListActivity : AbsFragmentActivity() {
 
@@ -44,6 +47,15 @@ class FilterVideoListActivity : AbsFragmentActivity() {
     private var mVideoListAdapter: VideoListAdapter? = null
 
     private var isVideoLoadMore: Boolean = false
+
+    private val tv_data_type by lazy { findViewById<TextView>(R.id.tv_data_type) }
+    private val tv_search by lazy { findViewById<View>(R.id.tv_search) }
+    private val tv_choose by lazy { findViewById<View>(R.id.tv_choose) }
+    private val tv_type_name by lazy { findViewById<TextView>(R.id.tv_type_name) }
+    private val video_filter by lazy { findViewById<VideoFilterLayout>(R.id.video_filter) }
+    private val ry_video by lazy { findViewById<GridView>(R.id.ry_video) }
+    private val ry_all_type by lazy { findViewById<RecyclerView>(R.id.ry_all_type) }
+    private val qmui_load_view by lazy { findViewById<QMUICommEmptyView>(R.id.qmui_load_view) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

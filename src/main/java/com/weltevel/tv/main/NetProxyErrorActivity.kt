@@ -21,7 +21,7 @@ class NetProxyErrorActivity : AbsFragmentActivity() {
         // A failed version lookup is only logged, so the error screen and its exit button still
         // show.
         try {
-            val versionName = PackageUtils.selfVersionName
+            val versionName = PackageUtils.getSelfVersionName()
             val version = findViewById<TextView>(R.id.tv_version)
             version.text = String.format("UBLIVE(V%s)", versionName)
         } catch (e: Throwable) {

@@ -3,10 +3,12 @@ package com.weltevel.tv.main
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
+import android.widget.GridView
 import android.widget.Toast
 import com.weltevel.baselib.abs.AbsFragmentActivity
 import com.weltevel.baselib.abs.AbsThreadListener
 import com.weltevel.baselib.api.AppException
+import com.weltevel.baselib.view.QMUICommEmptyView
 import com.weltevel.tv.R
 import com.weltevel.tv.api.VideoListApiUtils
 import com.weltevel.tv.api.bean.VideoBean
@@ -14,7 +16,6 @@ import com.weltevel.tv.api.bean.VideoListBean
 import com.weltevel.tv.main.adapter.VideoListAdapter
 import com.weltevel.tv.main.view.OnMoreScrollListener
 import com.weltevel.tv.videodetail.VideoInfoActivity
-import kotlinx.android.synthetic.main.activity_video_rank_list.*
 
 /**
  * 视频列表
@@ -27,6 +28,8 @@ class VideoListRankActivity : AbsFragmentActivity() {
     var key : String? = "V2_VIDEO_TVS_COLLECTION_DATA_LIST_KEY"
     private var pageIndex: Int = 1
     private var isVideoLoadMore: Boolean = false
+    private val ry_list by lazy { findViewById<GridView>(R.id.ry_list) }
+    private val qmui_load_view by lazy { findViewById<QMUICommEmptyView>(R.id.qmui_load_view) }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

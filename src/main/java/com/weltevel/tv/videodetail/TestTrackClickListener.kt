@@ -5,11 +5,11 @@ import com.weltevel.baselib.gsyvideo.LiveControlVideo
 import com.weltevel.tv.R
 
 /**
- * Reads testTrackSelector on click and discards the value.
+ * Calls getTestTrackSelector() on click, which logs or switches the audio track.
  */
 internal class TestTrackClickListener(private val activity: VideoInfoActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        activity.findViewById<LiveControlVideo>(R.id.live_video).testTrackSelector
+        activity.findViewById<LiveControlVideo>(R.id.live_video).getTestTrackSelector()
     }
 
 }

@@ -344,7 +344,7 @@ class VideoInfoActivity : AbsFragmentActivity(), LiveControlVideo.OnControlVideo
         // Inclusive range, so the delay is 40 to 120 seconds. For example, 75 gives 75000.
         val  time :Int = (40..120).random(Random.Default)
 
-        onRxLifeNewThreadTask(time*1000,object :AbsThreadListener<String>(){
+        onRxLifeNewThreadTask((time*1000).toLong(),object :AbsThreadListener<String>(){
             override fun run():String {
                 return ""
             }

@@ -1,0 +1,23 @@
+package com.weltevel.baselib.api;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * BM 返回数据部分的解密。密钥为 RSA 解出的 16 位字符串，向量同密钥；
+ * AES/CBC/PKCS5Padding，密文为 Base64（不含 "."）。
+ */
+public class AESV2Utils {
+
+    public static String aesDecrypt(String key, String data) throws Exception {
+        byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(keyBytes));
+        return new String(cipher.doFinal(Base64.decode(data, Base64.DEFAULT)), StandardCharsets.UTF_8);
+    }
+}
