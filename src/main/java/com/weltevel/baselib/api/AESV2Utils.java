@@ -15,9 +15,16 @@ import javax.crypto.spec.SecretKeySpec;
 public class AESV2Utils {
 
     public static String aesDecrypt(String key, String data) throws Exception {
-        byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+        return aesDecrypt(key, key, data);
+    }
+
+    /**
+     * 通用解密：AES/CBC/PKCS5Padding，Base64 密文（登录配置与 OSS 地址列表亦用此法，各自密钥）。
+     */
+    public static String aesDecrypt(String key, String iv, String data) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(keyBytes));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
         return new String(cipher.doFinal(Base64.decode(data, Base64.DEFAULT)), StandardCharsets.UTF_8);
     }
 }

@@ -1,12 +1,6 @@
 package com.weltevel.tv.utils;
 
-import android.util.Base64;
-
-import java.nio.charset.StandardCharsets;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import com.weltevel.baselib.api.AESV2Utils;
 
 /**
  * OSS 备用地址列表的解密：sign 为 Base64 密文，iv 为 16 位向量。
@@ -21,11 +15,7 @@ public class OssAESUtils {
      */
     public static String aesDecrypt(String sign, String iv) {
         try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE,
-                    new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"),
-                    new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
-            return new String(cipher.doFinal(Base64.decode(sign, Base64.DEFAULT)), StandardCharsets.UTF_8);
+            return AESV2Utils.aesDecrypt(KEY, iv, sign);
         } catch (Throwable e) {
             e.printStackTrace();
         }
