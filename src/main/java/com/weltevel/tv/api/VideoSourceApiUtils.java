@@ -14,6 +14,7 @@ import com.weltevel.tv.AppContext;
 import com.weltevel.tv.R;
 import com.weltevel.tv.api.action.VideoSourceAction;
 import com.weltevel.tv.api.bean.VideoSourceBean;
+import com.weltevel.tv.utils.P2pUtils;
 
 import java.util.ArrayList;
 
@@ -24,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches the play URL of one episode on one route, trying each API host from
- * AppContext.getBmApiUrls() in order and returning the first answer whose error is 0.
+ * AppContext.getBmApiUrls() in order and returning the first answer whose error is 0, through
+ * P2pUtils (the P2P engine when the settings turn it on).
  */
 public class VideoSourceApiUtils {
 
@@ -89,7 +91,7 @@ public class VideoSourceApiUtils {
                     LogUtils.i("OKHTTP_LOGINFO", String.format("解密结果=====%s", resultsJSONObject.toString()));
                     VideoSourceBean serverBean = JSON.parseObject(resultsJSONObject.toString(), VideoSourceBean.class);
                     if (serverBean.error == 0) {
-                        return serverBean.data.video_soruce.url;
+                        return P2pUtils.parseStreamUrl(serverBean.data.video_soruce.url);
                     } else {
                         String message = String.format("%s(%s)", serverBean.message, serverBean.error);
                         outExp = new AppException(-10021, message);
