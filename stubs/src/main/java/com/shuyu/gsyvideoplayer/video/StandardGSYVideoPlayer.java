@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * 播放器视图。布局 getLayoutId() 中按 id 取：start（开始按钮）、loading（加载中）、
- * layout_bottom（底部栏，ViewGroup）、progress（进度条 SeekBar，进度为百分比 0..100）。
+ * layout_bottom（底部栏，ViewGroup）、progress（进度条 SeekBar，进度为毫秒，准备完成后最大值为时长）。
  */
 public class StandardGSYVideoPlayer extends FrameLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -184,6 +184,9 @@ public class StandardGSYVideoPlayer extends FrameLayout implements View.OnClickL
             return;
         }
         totalTimeDuration = STUB_DURATION;
+        if (mProgressBar != null) {
+            mProgressBar.setMax(totalTimeDuration);
+        }
         anchor(0);
         setStateAndUi(CURRENT_STATE_PLAYING);
         if (mVideoAllCallBack != null) {
@@ -219,7 +222,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements View.OnClickL
         mPlayBase = totalTimeDuration;
         setStateAndUi(CURRENT_STATE_AUTO_COMPLETE);
         if (mProgressBar != null) {
-            mProgressBar.setProgress(100);
+            mProgressBar.setProgress(mProgressBar.getMax());
         }
         if (mVideoAllCallBack != null) {
             mVideoAllCallBack.onAutoComplete(mUrl, mTitle, this);
@@ -457,7 +460,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements View.OnClickL
         if (mProgressBar == null || mHadSeekTouch) {
             return;
         }
-        mProgressBar.setProgress(totalTimeDuration > 0 ? (int) (clockPosition() * 100 / totalTimeDuration) : 0);
+        mProgressBar.setProgress((int) clockPosition());
     }
 
     public void setShowDragProgressTextOnSeekBar(boolean showDragProgressTextOnSeekBar) {
@@ -528,13 +531,13 @@ public class StandardGSYVideoPlayer extends FrameLayout implements View.OnClickL
     }
 
     /**
-     * 拖动结束：按进度条百分比跳转
+     * 拖动结束：跳到进度条所在位置（毫秒）
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         mHadSeekTouch = false;
         if (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE) {
-            seekTo((long) seekBar.getProgress() * getDuration() / 100);
+            seekTo(seekBar.getProgress());
         }
     }
 }
