@@ -879,6 +879,8 @@ class VideoInfoActivity : AbsFragmentActivity(), LiveControlVideo.OnControlVideo
                 e.printStackTrace()
             }
 
+            // Saved before the new lookup, which reloads the saved position over currentPosition.
+            saveCurrentPosition()
             onPlayVideo()
             // Set after onPlayVideo and read in onPrepared of the new source, which clears it.
             videoHdName = item.title

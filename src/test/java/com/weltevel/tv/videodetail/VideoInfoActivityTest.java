@@ -337,11 +337,14 @@ public class VideoInfoActivityTest {
         assertEquals(asked, answers(SOURCE));
     }
 
-    // J20: a route from the full-screen menu keeps the position, asks again and tells so (not stored);
-    // a play error offers the routes in VideoHDDialog, where the current one does nothing
+    // J20: a route from the full-screen menu keeps the playing position over an older saved one, asks again
+    // and tells so (the route is not stored); a play error offers the routes in VideoHDDialog, where the current
+    // one does nothing
     @Test
     public void switchRoutes() {
+        MMKVUtil.setValue("V2_VIDEO_CURRENT_POSITION_KEY_1", "{\"playIndex\":0,\"sparsePosition\":{\"0\":5000.0}}");
         openPlaying(pid("movie"), "1", "逆風行動");
+        assertNear(5000, player.getCurrentPositionWhenPlaying());
         play(30);
         a.findViewById(R.id.tv_full_screen).performClick();
         View line1 = item(menuRow(R.id.ry_video_hd), 0);
