@@ -218,11 +218,16 @@ public class AppStartTest {
         live.addProperty("url", "files/live.apk");
         JsonObject overrides = new JsonObject();
         overrides.add("app_ublive_update", live);
-        startServer(overrides);
+        // the server also answers the probed sites (port 80): the night tile shows
+        System.setProperty("stub.probe.port", "80");
+        try {
+            startServer(overrides);
+        } finally {
+            System.clearProperty("stub.probe.port");
+        }
         MMKV.initialize(app);
         LoginApiUtils.getLoginInfoBean();
-        // the night tile shows only when a probed site answered at the last start
-        MMKVUtil.setValue("IS_FOREIGN_KEY", 1);
+        assertEquals(1, MMKVUtil.getValue("IS_FOREIGN_KEY", -1));
         MainActivity main = homeLoaded(start(MainActivity.class, new Intent(app, MainActivity.class)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.item_vip).getVisibility());
 

@@ -58,7 +58,8 @@ public class UBAppDownActivityTest {
         Intent install = nextStarted(down);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertArrayEquals(apk, env.app.getContentResolver().openInputStream(install.getData()).readAllBytes());
-        assertTrue(text(down, R.id.tv_progressBar).startsWith("下载进度："));
+        // the total is the served file's length, which okdownload asks the server for
+        assertTrue(text(down, R.id.tv_progressBar).matches("下载进度：.* / " + java.util.regex.Pattern.quote(FileUtils.formatFileSize(apk.length))));
     }
 
     @Test

@@ -35,7 +35,7 @@ import java.util.zip.*;
 import io.reactivex.plugins.RxJavaPlugins;
 
 /**
- * The replacement server on its own data dir (any file at /files/), external storage mounted, the start
+ * The replacement server on its own data dir (any file at /files/), external storage mounted with free space, the start
  * permissions granted, okdownload's provider made from the manifest as Android does at start.
  */
 public class ServerTestEnv extends ExternalResource {
@@ -49,6 +49,7 @@ public class ServerTestEnv extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);  // free space, which okdownload checks before a ranged download
         shadowOf(app).grantPermissions(PermsUtils.Companion.getInitPerms());
         // FileProvider keeps its roots per process, but each test has its own external storage dir
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();

@@ -25,6 +25,7 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -33,6 +34,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -52,6 +55,9 @@ import javax.imageio.ImageIO;
  * <li>oss: {sign,iv} with the OSS key.</li>
  * </ul>
  * The device is never registered: login info always answers deviceType 0.
+ * With the system property stub.probe.port set (e.g. 80; off by default), it also stands in for the
+ * public sites that the app probes for reachability (stubs/server/hosts points them here): any
+ * request on that port gets 200.
  * JDK + Gson only. Run: java -cp ... com.weltevel.stubs.server.BackendServer [port] [dataDir] [loginInfoOverrides.json]
  */
 public class BackendServer {
@@ -80,6 +86,7 @@ public class BackendServer {
     private JsonObject data;
     private PublicKey publicKey;
     private HttpServer server;
+    private HttpServer probe;
     private ExecutorService executor;
 
     public BackendServer(int port, File dataDir) {
@@ -106,11 +113,22 @@ public class BackendServer {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
+        Integer probePort = Integer.getInteger("stub.probe.port");
+        if (probePort != null) {
+            probe = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), probePort), 0);
+            probe.createContext("/", ex -> {
+                send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+                ex.close();
+            });
+            probe.setExecutor(executor);
+            probe.start();
+        }
     }
 
     public void stop() {
         if (server != null) {
             server.stop(0);
+            if (probe != null) probe.stop(0);
             executor.shutdownNow();
             server = null;
         }
@@ -162,7 +180,7 @@ public class BackendServer {
             } else if (path.startsWith("/media/")) {
                 send(ex, 200, "audio/wav", media());
             } else if (path.startsWith("/files/") && file.isFile()) {
-                send(ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+                sendFile(ex, Files.readAllBytes(file.toPath()));
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -492,9 +510,34 @@ public class BackendServer {
         return s == null ? "" : s;
     }
 
+    /** As a file server does: HEAD tells the length, a range "bytes=first-[last]" gets 206 and Content-Range. */
+    private static void sendFile(HttpExchange ex, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            // the JDK server drops a length handed to sendResponseHeaders for HEAD, but keeps the header
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+        }
+        Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(orEmpty(ex.getRequestHeaders().getFirst("Range")));
+        if ("HEAD".equals(ex.getRequestMethod()) || !range.matches()) {
+            send(ex, 200, "application/octet-stream", bytes);
+            return;
+        }
+        long first = Long.parseLong(range.group(1));
+        long last = range.group(2).isEmpty() ? bytes.length - 1 : Math.min(Long.parseLong(range.group(2)), bytes.length - 1);
+        if (first > last) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+            send(ex, 416, "text/plain", "range not satisfiable".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + bytes.length);
+        send(ex, 206, "application/octet-stream", Arrays.copyOfRange(bytes, (int) first, (int) last + 1));
+    }
+
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type + ("image/png".equals(type) || type.startsWith("audio") ? "" : "; charset=utf-8"));
-        ex.sendResponseHeaders(status, bytes.length);
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(status, head ? -1 : bytes.length);
+        if (head) return;
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
