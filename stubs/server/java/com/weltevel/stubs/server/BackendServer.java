@@ -513,10 +513,6 @@ public class BackendServer {
     /** As a file server does: HEAD tells the length, a range "bytes=first-[last]" gets 206 and Content-Range. */
     private static void sendFile(HttpExchange ex, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            // the JDK server drops a length handed to sendResponseHeaders for HEAD, but keeps the header
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
-        }
         Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(orEmpty(ex.getRequestHeaders().getFirst("Range")));
         if ("HEAD".equals(ex.getRequestMethod()) || !range.matches()) {
             send(ex, 200, "application/octet-stream", bytes);
@@ -535,9 +531,13 @@ public class BackendServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type + ("image/png".equals(type) || type.startsWith("audio") ? "" : "; charset=utf-8"));
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : bytes.length);
-        if (head) return;
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            // the JDK server drops a length handed to sendResponseHeaders for HEAD, but keeps the header
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+            ex.sendResponseHeaders(status, -1);
+            return;
+        }
+        ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
