@@ -20,6 +20,7 @@ import com.weltevel.tv.api.bean.FilterBean;
 import com.weltevel.tv.api.bean.FilterListBean;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -324,33 +325,32 @@ public class FilterListApiUtils {
     public static String getFilterMainName(long categoryId) {
         String categoryName = "";
         try {
-            // Comparing a long with a Long unboxes it. When a symbol is missing from
-            // CATEGORY_ID_LIST, the lookup is null and the unboxing throws. The catch then returns
-            // "" and also skips every later branch.
-            if (categoryId == CATEGORY_ID_LIST.get(MOVIE)) {
+            // Objects.equals boxes the id, so a symbol missing from CATEGORY_ID_LIST (a null
+            // lookup) matches nothing and the later branches are still tried.
+            if (Objects.equals(categoryId, CATEGORY_ID_LIST.get(MOVIE))) {
                 categoryName = AppContext.getInstance().getString(R.string.movie_str);
-            } else if (categoryId == CATEGORY_ID_LIST.get(TVS)) {
+            } else if (Objects.equals(categoryId, CATEGORY_ID_LIST.get(TVS))) {
                 categoryName = AppContext.getInstance().getString(R.string.tvs_str);
 
-            } else if (categoryId == CATEGORY_ID_LIST.get(CARTOON)) {
+            } else if (Objects.equals(categoryId, CATEGORY_ID_LIST.get(CARTOON))) {
                 categoryName = AppContext.getInstance().getString(R.string.cartoon_str);
 
-            } else if (categoryId == CATEGORY_ID_LIST.get(SPORT)) {
+            } else if (Objects.equals(categoryId, CATEGORY_ID_LIST.get(SPORT))) {
                 categoryName = AppContext.getInstance().getString(R.string.sport_str);
 
-            } else if (categoryId == CATEGORY_ID_LIST.get(DOCUMENTARY)) {
+            } else if (Objects.equals(categoryId, CATEGORY_ID_LIST.get(DOCUMENTARY))) {
                 categoryName = AppContext.getInstance().getString(R.string.documentary_str);
 
-            } else if (categoryId == CATEGORY_ID_LIST.get(VARIETY)) {
+            } else if (Objects.equals(categoryId, CATEGORY_ID_LIST.get(VARIETY))) {
                 categoryName = AppContext.getInstance().getString(R.string.variety_str);
 
-            } else if (categoryId == CATEGORY_ID_LIST.get(CHILDREN)) {
+            } else if (Objects.equals(categoryId, CATEGORY_ID_LIST.get(CHILDREN))) {
                 categoryName = AppContext.getInstance().getString(R.string.children_str);
 
-            } else if (categoryId == CATEGORY_ID_LIST.get(VIP)) {
+            } else if (Objects.equals(categoryId, CATEGORY_ID_LIST.get(VIP))) {
                 categoryName = AppContext.getInstance().getString(R.string.vip_str);
 
-            } else if (categoryId == CATEGORY_ID_LIST.get(CANTONESE)) {
+            } else if (Objects.equals(categoryId, CATEGORY_ID_LIST.get(CANTONESE))) {
                 categoryName = AppContext.getInstance().getString(R.string.cantonese_str);
 
             }

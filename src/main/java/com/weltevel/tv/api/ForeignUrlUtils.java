@@ -46,8 +46,9 @@ public class ForeignUrlUtils {
     }
 
     private static boolean isOpenForeignURL(String mURL) {
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(mURL).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(mURL).openConnection();
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setReadTimeout(5000);
             httpURLConnection.setRequestMethod("GET");
@@ -60,6 +61,8 @@ public class ForeignUrlUtils {
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
         return false;
     }

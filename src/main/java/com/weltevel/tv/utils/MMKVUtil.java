@@ -52,6 +52,7 @@ public class MMKVUtil {
             try {
                 if (TextUtils.equals(e.getMessage(), "You should Call MMKV.initialize() first.")) {
                     MMKV.initialize(FileUtils.getMMKVDirPath());
+                    setValue(key, value);
                 }
             } catch (Throwable e1) {
                 e1.printStackTrace();

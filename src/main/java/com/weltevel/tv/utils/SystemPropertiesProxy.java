@@ -100,6 +100,8 @@ public class SystemPropertiesProxy {
                 line = lineNumberReader.readLine();
                 info.add(line);
             }
+            lineNumberReader.close();
+            process.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();

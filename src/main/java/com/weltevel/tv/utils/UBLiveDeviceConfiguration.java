@@ -74,6 +74,8 @@ public class UBLiveDeviceConfiguration {
                     break;
                 }
             }
+            input.close();
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -93,7 +95,7 @@ public class UBLiveDeviceConfiguration {
                 .getConnectionInfo());
 
         // From Android 6 on, apps get a fixed placeholder here instead of the real address.
-        macAddress = wifiInfo.getMacAddress();
+        macAddress = null == wifiInfo ? null : wifiInfo.getMacAddress();
         return macAddress;
     }
 }

@@ -206,7 +206,7 @@ public class UpdateUtils {
                                                 tv_progressBar.setText("下载失败");
                                                 break;
                                             case FILE_BUSY: // 存在另外一个任务和当前的下载任务的下载文件位置，它们之间的下载块重合不持有目前为止的任何任务
-                                                down = true;
+                                                // 文件仍在被另一个任务写入，不是下载完成，由那个任务结束时处理
                                                 break;
                                             case PRE_ALLOCATE_FAILED: // 预分配文件失败
 
@@ -216,13 +216,13 @@ public class UpdateUtils {
                                                 down = true;
                                                 break;
                                             case SAME_TASK_BUSY: // 相同的任务正在执行
-                                                down = true;
                                                 break;
                                             case CANCELED://取消
                                                 break;
                                         }
                                         rectProgressBar.setVisibility(View.GONE);
-                                        tv_progressBar.setVisibility(View.GONE);
+                                        // 下载失败时保留“下载失败”提示
+                                        tv_progressBar.setVisibility(cause == EndCause.ERROR ? View.VISIBLE : View.GONE);
                                         tv_update.setVisibility(View.VISIBLE);
                                         if (down) {
                                             onApkDownSuccess(tv_update, tv_install, tv_content,

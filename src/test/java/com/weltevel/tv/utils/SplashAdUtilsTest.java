@@ -89,5 +89,11 @@ public class SplashAdUtilsTest {
         SplashActivity none = start();
         assertNull(countdown(none, 0));
         awaitStarted(none);
+
+        // a name without an extension is the file's whole name
+        file.delete();
+        env.startServer(info("app_advert_list", List.of(ad(0, "img/splash_ad"))));
+        awaitStarted(start());
+        awaitDownload(file, "img/splash_ad");
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** The app update offered at the start: the dialog, the download, the package check, the install. */
@@ -85,5 +86,14 @@ public class UpdateUtilsTest {
         assertEquals("包名不一致，更新失败！", update.getText().toString());
         assertFalse(apk.exists());
         assertNull(nextStarted(splash));
+    }
+
+    @Test
+    public void archiveMovedAcrossStorageVolumesIsCopied() throws Exception {
+        File from = File.createTempFile("update", ".tmp", new File("/dev/shm")), to = new File(FileUtils.getUpdateApkPath(env.app, true));
+        Files.write(from.toPath(), new byte[]{1, 2, 3});
+        assertTrue(FileUtils.moveFile(from.getPath(), to.getPath()));
+        assertEquals(3, to.length());
+        assertFalse(from.exists());
     }
 }

@@ -7,7 +7,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Playback positions per episode index, serialized with Gson and Java serialization.
+ * Playback positions per episode index, stored as Gson text (VideoPlayPositionUtils); SparseArray
+ * is not Serializable, so the bean is not written with Java serialization.
  */
 public class VideoPlayPositionBean implements Serializable {
     @SerializedName("playIndex")

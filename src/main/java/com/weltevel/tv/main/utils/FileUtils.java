@@ -28,9 +28,10 @@ public class FileUtils {
 		if (StringUtils.isEmpty(file)) {
 			return "";
 		}
-		// The name is the text between the last separator and the last dot, e.g. "/a/b.mp4" gives
-		// "b"; the dot must come after the separator.
+		// The name is the text between the last separator and the last dot after it, e.g. "/a/b.mp4"
+		// gives "b"; a name without a dot is kept whole, e.g. "/a/b" gives "b".
 		int point = file.lastIndexOf('.');
+		if (point <= file.lastIndexOf(File.separator)) point = file.length();
 		return file.substring(file.lastIndexOf(File.separator) + 1, point);
 	}
 
@@ -70,10 +71,12 @@ public class FileUtils {
 					new File(newDirName).mkdirs();
 				}
 				try {
-					// The byte copy below runs only when renameTo throws; if that copy fails, the
-					// partial target is removed and the source is kept.
-					new File(fileName).renameTo(new File(endDirPath));
-					return true;
+					// The byte copy below runs when renameTo fails (e.g. across storage volumes); if
+					// that copy fails, the partial target is removed and the source is kept.
+					if (new File(fileName).renameTo(new File(endDirPath))) {
+						return true;
+					}
+					throw new IOException("rename failed: " + fileName);
 				} catch (Exception e) {
 					e.printStackTrace();
 					FileInputStream fis = null;
@@ -397,8 +400,10 @@ public class FileUtils {
 	 * @param dir
 	 */
 	public static void delFileOrDirectory(File dir) {
-		// Removes files at every depth but leaves dir and all its subdirectories in place.
+		// Removes files at every depth but leaves dir and all its subdirectories in place; a
+		// missing or unreadable dir has nothing to remove.
 		File[] files = dir.listFiles();
+		if (files == null) return;
 		for (File file : files) {
 			if (file.isDirectory()) {
 				delFileOrDirectory(file);
@@ -441,12 +446,13 @@ public class FileUtils {
 	 */
 	public static void readInputStream(String storagePath, InputStream inputStream) {
 		File file = new File(storagePath);
+		FileOutputStream fos = null;
 		try {
-			// An existing file is kept as is; only in this branch is the input stream read and
-			// closed.
+			// An existing file is kept as is; the streams are closed in every case, and a file that
+			// a failed copy left partly written is removed, so that the next call writes it again.
 			if (!file.exists()) {
 				// 1.建立通道对象
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				// 2.定义存储空间
 				byte[] buffer = new byte[Math.max(inputStream.available(), 1024)];
 				// 3.开始读文件
@@ -464,8 +470,17 @@ public class FileUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
+		} finally {
+			try {
+				inputStream.close();
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
