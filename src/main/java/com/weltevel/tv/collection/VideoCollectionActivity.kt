@@ -86,9 +86,8 @@ class VideoCollectionActivity : AbsFragmentActivity() {
                     position: Int,
                     subposition: Int
                 ) {
-                    // The key is reset first. For position 2 it stays on the movie key until the
-                    // password dialog reports OK.
-                    key = "V2_VIDEO_MOVIE_COLLECTION_DATA_LIST_KEY"
+                    // For position 2 the key stays on the list still shown until the password
+                    // dialog reports OK.
                     when (position) {
                         0 -> {
 
@@ -148,10 +147,15 @@ class VideoCollectionActivity : AbsFragmentActivity() {
                 true
             }
         findViewById<TextView>(R.id.tv_clear).setOnClickListener {
-            // selectedPosition indexes menuList, so the dialog title names the currently
-            // highlighted tab. The clear itself uses the current key.
-            var data: CommSwitchBean? =
-                menuList?.get(findViewById<VerticalGridView>(R.id.ry_menu_list).selectedPosition)
+            // The dialog title names the tab whose list the current key holds, the one the clear
+            // empties, even while the secret tab is highlighted without the password.
+            var data: CommSwitchBean? = menuList?.get(
+                when (key) {
+                    "V2_VIDEO_TVS_COLLECTION_DATA_LIST_KEY" -> 1
+                    "V2_VIDEO_VIP_COLLECTION_DATA_LIST_KEY" -> 2
+                    else -> 0
+                }
+            )
             DialogUtils.showCommDialog(
                 this,
                 String.format("確認清除《%s》所有數據", data?.title)

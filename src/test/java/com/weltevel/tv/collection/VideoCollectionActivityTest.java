@@ -157,6 +157,23 @@ public class VideoCollectionActivityTest extends BrowseScreenBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(dialog, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // left without the password: removing and Clear act on the list still shown, the dramas, and say so
+        ShadowDialog.getLatestDialog().cancel();
+        tabs.setSelectedPosition(1);
+        shows(a, 1);
+        tabs.setSelectedPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().cancel();
+        GridView grid = a.findViewById(R.id.ry_list);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        confirm("確認取消收藏？", true);
+        shows(a, 0);
+        assertEquals(Arrays.asList("1", "4"), ids(MOVIES));
+        assertEquals(Arrays.asList(), ids(DRAMAS));
+        a.findViewById(R.id.tv_clear).performClick();
+        confirm("確認清除《我的追劇》所有數據", true);
+        assertEquals(Arrays.asList("1", "4"), ids(MOVIES));
     }
 
     @Test
