@@ -89,7 +89,7 @@ class VideoListCollectionActivity : AbsFragmentActivity() {
             }
 
             override fun onSucceed(value: ArrayList<VideoCollectionBean>) {
-                // An empty result leaves dataList as it was and only switches to the empty view.
+                // An empty result empties dataList and switches to the empty view.
                 if (value.size > 0) {
                     dataList.clear()
                     dataList.addAll(value)
@@ -97,6 +97,8 @@ class VideoListCollectionActivity : AbsFragmentActivity() {
                     ViewUtils.setViewFocusable(findViewById<TvGridView>(R.id.ry_list))
                     findViewById<QMUICommEmptyView>(R.id.qmui_load_view).setLoadingShowing(false)
                 } else {
+                    dataList.clear()
+                    mAdapter?.notifyDataSetChanged()
                     findViewById<QMUICommEmptyView>(R.id.qmui_load_view).setEmptyView()
                 }
             }

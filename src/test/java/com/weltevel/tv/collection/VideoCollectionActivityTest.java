@@ -202,6 +202,14 @@ public class VideoCollectionActivityTest extends BrowseScreenBase {
         assertEquals("", MMKVUtil.getValue(HISTORY, "-"));
         assertEquals(Arrays.asList("1", "4"), ids(MOVIES));
 
+        // emptied on another screen: coming back shows nothing
+        store(HISTORY, 1, 5, "Midnight Train");
+        VideoListCollectionActivity back = start(VideoListCollectionActivity.class, intent);
+        shows(back, 1);
+        MMKVUtil.setValue(HISTORY, "");
+        comeBack(back);
+        shows(back, 0);
+
         // nothing recorded: the empty view
         VideoListCollectionActivity empty = start(VideoListCollectionActivity.class, intent);
         shows(empty, 0);

@@ -70,6 +70,13 @@ public abstract class BrowseScreenBase {
         return controller.get();
     }
 
+    /** Pauses a started screen and brings it back to the front, as leaving it for another one and returning does. */
+    protected void comeBack(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) c.pause().resume();
+        }
+    }
+
     /** Starts a list screen and waits for its first load to end. */
     protected <T extends Activity> T loaded(Class<T> clazz, Intent intent) throws InterruptedException {
         T activity = start(clazz, intent);
