@@ -116,6 +116,7 @@ class FilterVideoListActivity : AbsFragmentActivity() {
                 year = ""
                 mLabelName = bean.title
                 vipTags = ""
+                vipMosaic = ""
 
                 when (bean.searchType) {
                     1 -> category_id = bean.id
@@ -262,8 +263,9 @@ class FilterVideoListActivity : AbsFragmentActivity() {
                 isVideoLoadMore = false
                 val baseEntity = AppException.network(entity)
                 // On a failed first page, the list is cleared and a full error view offers a
-                // retry. On later pages, the loaded items are kept and only a toast is shown. The
-                // page field is unchanged, so the next scroll retries the same page.
+                // retry. On later pages, the loaded items are kept, the loading view is hidden and
+                // a toast is shown. The page field is unchanged, so the next scroll retries the
+                // same page.
                 if (pageIndex == 1) {
                     videoList.clear()
                     mVideoListAdapter?.notifyDataSetChanged()
@@ -272,6 +274,7 @@ class FilterVideoListActivity : AbsFragmentActivity() {
                             pageIndex)
                     })
                 } else {
+                    qmui_load_view.setLoadingShowing(false)
                     Toast.makeText(this@FilterVideoListActivity, baseEntity.message,
                                    Toast.LENGTH_SHORT).show()
                 }

@@ -109,6 +109,10 @@ public class FilterVideoListActivityTest extends BrowseScreenBase {
         assertEquals(0, grid(a).getCount());
         choose(a, panel.ry_filter_mosaic, 1);
         assertEquals(Arrays.asList("Midnight Call"), opened(a, grid(a)));
+
+        // an entry of the left column drops the panel's tag and mosaic
+        choose(a, a.findViewById(R.id.ry_all_type), 0);
+        assertEquals(2, grid(a).getCount());
     }
 
     @Test
@@ -138,6 +142,7 @@ public class FilterVideoListActivityTest extends BrowseScreenBase {
         select(grid(a), 5);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(6, grid(a).getCount());
+        assertFalse(loading(a));
 
         // an empty first page: the empty view with retry
         server.start();
