@@ -121,6 +121,7 @@ class VideoListRankActivity : AbsFragmentActivity() {
                     mVideoListAdapter?.notifyDataSetChanged()
                     qmui_load_view.setError(error, View.OnClickListener { initVideoList(pageIndex) })
                 } else {
+                    qmui_load_view.setLoadingShowing(false)
                     Toast.makeText(this@VideoListRankActivity, error, Toast.LENGTH_SHORT).show()
                 }
             }

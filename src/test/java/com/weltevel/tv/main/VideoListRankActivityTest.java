@@ -1,6 +1,7 @@
 package com.weltevel.tv.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.weltevel.tv.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -57,5 +59,13 @@ public class VideoListRankActivityTest extends BrowseScreenBase {
         select(grid, 4);
         waitFor(() -> !loading(a));
         assertEquals(5, grid.getAdapter().getCount());
+
+        // a later page failing: a toast, the list stays and the loading view goes
+        server.stop();
+        ShadowToast.reset();
+        select(grid, 4);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(5, grid.getAdapter().getCount());
+        assertFalse(loading(a));
     }
 }
