@@ -314,9 +314,9 @@ class SearchVideoListActivity : AbsFragmentActivity() {
 
             override fun onError(entity: Throwable) {
                 isVideoLoadMore = false
-                // Errors are shown only when nothing is listed. A failed next page keeps the
-                // current list, and the cleared guard lets a later scroll retry it.
-                if( dataList.size == 0 ){
+                // Errors are shown for a new search or when nothing is listed. A failed next page
+                // keeps the current list, and the cleared guard lets a later scroll retry it.
+                if( page == 1 || dataList.size == 0 ){
                     findViewById<QMUICommEmptyView>(R.id.qmui_load_view).setError(entity.toString(), View.OnClickListener{ onVideoList(page, findViewById<EditText>(R.id.et_input).text.toString()) })
                 }
             }

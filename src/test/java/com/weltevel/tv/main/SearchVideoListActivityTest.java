@@ -136,6 +136,12 @@ public class SearchVideoListActivityTest extends BrowseScreenBase {
         server.start();
         searched(a, retry::performClick);
         assertEquals(Arrays.asList("Star Scavengers"), opened(a, grid(a)));
+
+        // a new search failing while those results are held: the error view again
+        server.stop();
+        VideoListApiUtils.TEMP_VIDEO_LIST_DATA.clear();
+        searched(a, () -> a.findViewById(R.id.tv_delect).performClick());
+        assertTrue(visible(retry));
     }
 
     @Test
