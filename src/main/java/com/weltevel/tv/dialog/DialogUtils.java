@@ -27,6 +27,8 @@ public class DialogUtils {
 
     private static DialogUtils instance;
     private LoadingDailog mLoadingDialog = null;
+    // False once dismissLoadingDailog is called, so a show still waiting for the UI thread is dropped.
+    private volatile boolean mLoadingDialogWanted = false;
 
     //单例模式
     public static DialogUtils getInstance() {
@@ -141,6 +143,7 @@ public class DialogUtils {
         // Only an Activity context shows anything. The work runs on the UI thread, so callers may
         // be on any thread. Any earlier loading dialog is closed first, so only one is on screen.
         if (context instanceof Activity) {
+            mLoadingDialogWanted = true;
             ((Activity) context).runOnUiThread(() -> {
                 try {
                     // 先关闭已有的加载弹窗
@@ -151,6 +154,9 @@ public class DialogUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (!mLoadingDialogWanted) {
+                    return;
                 }
                 // Not cancelable, so it stays until dismissLoadingDailog is called.
                 mLoadingDialog = new LoadingDailog.Builder(context).setMessage(context.getString(R.string.loading_str))
@@ -163,7 +169,8 @@ public class DialogUtils {
 
     // 取消弹窗
     public void dismissLoadingDailog() {
-        // Does nothing when no loading dialog was created.
+        // Also drops a show that has not run yet; closes nothing when no loading dialog was created.
+        mLoadingDialogWanted = false;
         if (mLoadingDialog != null) {
             mLoadingDialog.dismiss();
         }

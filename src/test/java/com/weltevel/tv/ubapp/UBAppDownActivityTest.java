@@ -4,12 +4,15 @@ import static com.weltevel.tv.utils.ServerTestEnv.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.*;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import com.weltevel.tv.R;
+import com.weltevel.tv.dialog.DialogUtils;
+import com.weltevel.tv.dialog.LoadingDailog;
 import com.weltevel.tv.main.MainActivity;
 import com.weltevel.tv.main.utils.FileUtils;
 import com.weltevel.tv.utils.ServerTestEnv;
@@ -98,5 +101,16 @@ public class UBAppDownActivityTest {
         awaitToast("包名不一致，更新失败！");
         assertFalse(apk.exists());
         assertNull(nextStarted(wrong));
+    }
+
+    @Test
+    public void loadingDialogAskedFromAnotherThreadStaysClosedAfterDismiss() throws Exception {
+        Activity activity = env.start(Activity.class, new Intent(env.app, Activity.class));
+        Thread show = new Thread(() -> DialogUtils.getInstance().showLoadingDailog(activity));
+        show.start();
+        show.join();
+        DialogUtils.getInstance().dismissLoadingDailog();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDailog && ShadowDialog.getLatestDialog().isShowing());
     }
 }
