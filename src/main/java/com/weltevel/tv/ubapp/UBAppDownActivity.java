@@ -113,6 +113,10 @@ public class UBAppDownActivity extends AbsFragmentActivity {
             onApkDownSuccess(tv_update, tv_install, tv_content, rectProgressBar);
         });
 
+        tv_update.setOnClickListener(view -> {
+            requiresPermission(getWriteReadRPerms());
+        });
+
         requiresPermission(getWriteReadRPerms());
     }
 
@@ -233,7 +237,7 @@ public class UBAppDownActivity extends AbsFragmentActivity {
             tvInstall.setVisibility(View.GONE);
             tvContet.setVisibility(View.GONE);
             tvUpdate.setVisibility(View.VISIBLE);
-            progressBar.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -95,6 +95,10 @@ public class UBAppDownActivityTest {
         live(main);
         awaitToast("无法获取安装包信息");
         assertFalse(apk.exists());
+        // the failed screen's label, tapped as it says, downloads again
+        ShadowToast.reset();
+        down.findViewById(R.id.tv_update).performClick();
+        awaitToast("无法获取安装包信息");
 
         env.serve("live.apk", archive("com.ubdata.uvod"));
         UBAppDownActivity wrong = live(main);
