@@ -325,7 +325,7 @@ class VideoInfoActivity : AbsFragmentActivity(), LiveControlVideo.OnControlVideo
             }
         }
 
-        findViewById<TextView>(R.id.tv_name).text = title
+        findViewById<TextView>(R.id.tv_name).text = videoName
         findViewById<LiveControlVideo>(R.id.live_video).setVideoName(videoName)
         getVideoInfo()
 
