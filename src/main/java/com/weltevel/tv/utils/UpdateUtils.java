@@ -303,7 +303,7 @@ public class UpdateUtils {
             tvInstall.setVisibility(View.GONE);
             tvContent.setVisibility(View.GONE);
             tvUpdate.setVisibility(View.VISIBLE);
-            rectProgressBar.setVisibility(View.VISIBLE);
+            rectProgressBar.setVisibility(View.GONE);
         }
     }
 
