@@ -31,10 +31,10 @@ public class FrameMainLayout extends FrameLayout {
     private BitmapMemoryCache mBitmapMemoryCache = BitmapMemoryCache.getInstance();
 
     /**
-     * Every instance uses this same key, so they share one cached reflection. Detaching any of
-     * them drops it.
+     * Each instance has its own key, so each caches its own reflection. Detaching it drops that
+     * one.
      */
-    private String mViewCacheID = "ReflectionCache";
+    private String mViewCacheID = "ReflectionCache" + hashCode();
     WidgetTvViewBring mWidgetTvViewBring;
 
     private final static int DEFUALT_REFHEIGHT = 200;

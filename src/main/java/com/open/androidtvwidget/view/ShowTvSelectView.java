@@ -19,7 +19,7 @@ public class ShowTvSelectView extends FrameLayout {
     private Drawable mDrawableShadow;
     private Drawable mDrawableUpRect;
 
-    private int shadowBorderResId, shadowImageResId;
+    private int shadowBorderResId = com.ubdata.uvod.R.drawable.item_highlight_border, shadowImageResId = com.ubdata.uvod.R.drawable.bg_shadow_select;
     private int strokeWidth = 5;
 
     private static final float DEFAULT_SCALE = 1f; //缩放为1 相当于原大小

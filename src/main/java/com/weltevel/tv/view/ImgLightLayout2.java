@@ -47,7 +47,7 @@ public class ImgLightLayout2 extends RelativeLayout implements View.OnFocusChang
         // null check.
         iv_light = findViewById(R.id.iv_light);
         ViewGroup.LayoutParams layoutParams = iv_light.getLayoutParams();
-        layoutParams.height = getHeight();
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         iv_light.setLayoutParams(layoutParams);
 
     }

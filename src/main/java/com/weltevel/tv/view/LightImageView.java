@@ -132,7 +132,7 @@ public class LightImageView extends AppCompatImageView {
      * 设置结合{@link LinearGradient}为动态值绘制滑动动态光影效果
      * Setter并invalidate这个View中光束值
      */
-    protected void setShimmerTranslate(float mShimmerTranslate) {
+    public void setShimmerTranslate(float mShimmerTranslate) {
         // Redraws only when the value changes. The animator reaches this method through the
         // property name "shimmerTranslate", so renaming the setter or getter stops the sweep.
         if (this.mShimmerTranslate != mShimmerTranslate) {
@@ -145,7 +145,7 @@ public class LightImageView extends AppCompatImageView {
      * 只在Property属性动画中调用 Getter
      */
     @SuppressWarnings("unused")
-    protected float getShimmerTranslate() {
+    public float getShimmerTranslate() {
         return mShimmerTranslate;
     }
 

@@ -3,29 +3,42 @@ package com.weltevel.tv.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.open.androidtvwidget.view.FrameMainLayout;
+import com.open.androidtvwidget.view.ShowTvSelectView;
 import com.weltevel.tv.R;
 import com.weltevel.tv.api.FilterListApiUtils;
 import com.weltevel.tv.api.VideoListApiUtils;
+import com.weltevel.tv.view.ImgLightLayout2;
+import com.weltevel.tv.view.LightImageView;
 import com.weltevel.tv.view.VideoFilterLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * A category's list, opened as a Home tile opens it: the server's page under "<label>  共N部", the left
  * column and the filter panel changing the request, OK opening the detail screen; the night category's
- * tag and mosaic rows; error, empty and paging paths.
+ * tag and mosaic rows; error, empty and paging paths; the focus widgets of the view packages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterVideoListActivityTest extends BrowseScreenBase {
@@ -109,6 +122,46 @@ public class FilterVideoListActivityTest extends BrowseScreenBase {
         assertEquals(0, grid(a).getCount());
         choose(a, panel.ry_filter_mosaic, 1);
         assertEquals(Arrays.asList("Midnight Call"), opened(a, grid(a)));
+    }
+
+    /** The focus widgets, built as code or an inflater builds them, drawn and selected. */
+    @Test
+    public void focusWidgetsShowTheirEffects() {
+        ShowTvSelectView frame = new ShowTvSelectView(app);     // built in code: the default shadow and border
+        frame.setSelected(true);
+
+        // two reflecting layouts each reflect their own content
+        AttributeSet reflecting = Robolectric.buildAttributeSet().addAttribute(R.attr.reflectionEnable, "true").build();
+        List<View> reflected = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            FrameMainLayout layout = new FrameMainLayout(app, reflecting) {
+                @Override
+                public void drawReflection(Canvas canvas) {
+                    reflected.add(this);
+                    super.drawReflection(canvas);
+                }
+            };
+            layout.layout(0, 0, 100, 300);
+            layout.draw(new Canvas(Bitmap.createBitmap(100, 600, Bitmap.Config.ARGB_8888)));
+        }
+        assertEquals(2, reflected.size());
+
+        // a selected light image sweeps its band from -1 to 1 (the animations here run at once)
+        LightImageView image = new LightImageView(app);
+        image.setSelected(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1f, (float) ReflectionHelpers.getField(image, "mShimmerTranslate"), 0f);
+
+        // an inflated light layout gives its light child the layout's height
+        ImgLightLayout2 card = new ImgLightLayout2(app);
+        View light = new View(app);
+        light.setId(R.id.iv_light);
+        card.addView(light, 60, 10);
+        ReflectionHelpers.callInstanceMethod(card, "onFinishInflate");  // as the inflater does after the children
+        card.measure(View.MeasureSpec.makeMeasureSpec(355, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        card.layout(0, 0, 355, 200);
+        assertEquals(200, light.getHeight());
     }
 
     @Test
