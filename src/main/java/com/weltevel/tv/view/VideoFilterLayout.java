@@ -344,10 +344,12 @@ public class VideoFilterLayout extends RelativeLayout {
     }
 
     /**
-     * Hides the layout and puts the first entry of each shared list back as the selection.
+     * Hides the layout, forgets the chosen filters and puts the first entry of each shared list
+     * back as the selection.
      */
     public void clearSelectFilterView() {
         animateToggle(GONE);
+        typeSearch = areaSearch = dateSearch = mosaicSearch = null;
         refreshFilterView(FilterListApiUtils.TYPE_FILTER_LIST, bridgeTypeAdapter);
         refreshFilterView(FilterListApiUtils.AREA_FILTER_LIST, bridgeAreaAdapter);
         refreshFilterView(FilterListApiUtils.DATE_FILTER_LIST, bridgeDateAdapter);

@@ -104,6 +104,12 @@ public class FilterVideoListActivityTest extends BrowseScreenBase {
         assertEquals("Romance - Japan - 2018  共1部", text(a, R.id.tv_type_name));
         choose(a, panel.ry_filter_date, 6);
         assertEquals(0, grid(a).getCount());
+
+        // the left column clears the panel: a year picked after it is the only filter
+        choose(a, column, 0);
+        a.findViewById(R.id.tv_choose).performClick();
+        choose(a, panel.ry_filter_date, 7);
+        assertEquals("2018  共1部", text(a, R.id.tv_type_name));
     }
 
     @Test
