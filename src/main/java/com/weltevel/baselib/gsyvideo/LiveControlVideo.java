@@ -408,6 +408,7 @@ public class LiveControlVideo extends StandardGSYVideoPlayer {
 
 
             // videoHdIndex is the episode position that gets marked here, not a route number.
+            videoList.clear();
             for (int i = 0; i < episodes.size(); i++) {
                 videoList.add(new CommSwitchBean(i, episodes.get(i).symbol, i == videoHdIndex));
             }
@@ -448,11 +449,13 @@ public class LiveControlVideo extends StandardGSYVideoPlayer {
     }
 
     /**
-     * Polls the net speed every second, starting at once. A speed of 0 or less maps to an empty
-     * string, so the label keeps its last text. Errors end the stream silently.
+     * Polls the net speed every second, starting at once, in place of any poll still running. A
+     * speed of 0 or less maps to an empty string, so the label keeps its last text. Errors end the
+     * stream silently.
      */
     private void startLoadAnimation() {
         try {
+            clearLoadAnimation();
             mNetSpeedDisposable = Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
                     .map(aLong -> {
                         try {

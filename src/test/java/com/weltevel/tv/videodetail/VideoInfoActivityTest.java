@@ -26,6 +26,7 @@ import com.weltevel.stubs.server.BackendServer;
 import com.weltevel.tv.AppContext;
 import com.weltevel.tv.R;
 import com.weltevel.tv.api.FilterListApiUtils;
+import com.weltevel.tv.api.bean.VideoEpisodeBean;
 import com.weltevel.tv.dialog.VideoHDDialog;
 import com.weltevel.tv.main.bean.VideoCollectionBean;
 import com.weltevel.tv.main.utils.VideoInfoUtils;
@@ -46,14 +47,17 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -335,6 +339,13 @@ public class VideoInfoActivityTest {
         play(StandardGSYVideoPlayer.STUB_DURATION / 1000);      // the last one ends: nothing follows
         assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_AUTO_COMPLETE, player.getCurrentState());
         assertEquals(asked, answers(SOURCE));
+
+        // the list set again replaces the menu's episode row
+        VideoEpisodeBean first = new VideoEpisodeBean(), second = new VideoEpisodeBean();
+        first.symbol = "1";
+        second.symbol = "2";
+        player.setVideoHdListData(1, 3, Arrays.asList(first, second), a);
+        assertEquals(2, ((RecyclerView) player.findViewById(R.id.ry_video_selection)).getAdapter().getItemCount());
     }
 
     // J20: a route from the full-screen menu keeps the playing position over an older saved one, asks again
@@ -407,6 +418,17 @@ public class VideoInfoActivityTest {
         int before = player.mProgressBar.getProgress();
         key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(before, player.mProgressBar.getProgress());
+
+        // after the end each committed press shows the loading view again; one net-speed poll runs at a time
+        a.onBackPressed();
+        play(StandardGSYVideoPlayer.STUB_DURATION / 1000);
+        assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_AUTO_COMPLETE, player.getCurrentState());
+        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        rxUntil(() -> ReflectionHelpers.getField(player, "mNetSpeedDisposable") != null);
+        Disposable poll = ReflectionHelpers.getField(player, "mNetSpeedDisposable");
+        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        rxUntil(() -> ReflectionHelpers.getField(player, "mNetSpeedDisposable") != poll);
+        assertTrue(poll.isDisposed());
     }
 
     // J22: the full-screen menu sets speed, screen ratio and seek step, each pick closes it; UP/DOWN move
