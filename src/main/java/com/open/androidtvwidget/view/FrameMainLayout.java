@@ -63,6 +63,7 @@ public class FrameMainLayout extends FrameLayout {
             mIsReflection = typedArray.getBoolean(R.styleable.reflectItemView_reflectionEnable, false);
             mRefHeight = (int) typedArray.getDimension(R.styleable.reflectItemView_reflectionHeight, DEFUALT_REFHEIGHT);
             mRefTop = (int) typedArray.getDimension(R.styleable.reflectItemView_reflectionTop, 10);
+            typedArray.recycle();
         }
         if (mRefPaint == null) {
             mRefPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -51,6 +51,7 @@ public class ReflectionFocusConstrainLayout extends ConstraintLayout implements 
                     DEFAULT_REF_HEIGHT);
             mRefTop = (int) typedArray.getDimension(R.styleable.reflectItemView_reflectionTop, 0);
             reflectionResId = typedArray.getResourceId(R.styleable.reflectItemView_reflectionRes, 0);
+            typedArray.recycle();
         }
         // This view is its own focus listener. Outside listeners go through
         // addOnFocusChangeListener, because setOnFocusChangeListener would replace this one.

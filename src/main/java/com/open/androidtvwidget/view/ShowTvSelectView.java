@@ -59,6 +59,7 @@ public class ShowTvSelectView extends FrameLayout {
             shadowImageResId = typedArray.getResourceId(R.styleable.showTvSelectView_shadowImageResId, com.ubdata.uvod.R.drawable.bg_shadow_select);
             shadowBorderResId = typedArray.getResourceId(R.styleable.showTvSelectView_shadowBorderResId, com.ubdata.uvod.R.drawable.item_highlight_border);
             scaleAnimEnable = typedArray.getBoolean(R.styleable.showTvSelectView_scale_anim_enable, true);
+            typedArray.recycle();
         }
         // 添加内描边
         mDrawableUpRect = context.getResources().getDrawable(shadowBorderResId);

@@ -56,6 +56,8 @@ public class EpisodeLayout extends RelativeLayout {
             ArrayList<ArrayList<VideoEpisodeBean>> caiList = subList(dataList, GROUP_SIZE);
             parentList.clear();
             bottom.removeAllViews();
+            top.removeAllViews();
+            childrenList.clear();
             for (int caiIndex = 0; caiIndex < caiList.size(); caiIndex++) {
                final ArrayList<VideoEpisodeBean> cai = caiList.get(caiIndex);
                 String title = "";

@@ -150,6 +150,7 @@ public class ImgLightLayout2 extends RelativeLayout implements View.OnFocusChang
     @Override
     public void toggle() {
         mChecked = !mChecked;
+        refreshDrawableState();
     }
 
 
