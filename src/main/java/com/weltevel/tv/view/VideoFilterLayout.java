@@ -183,6 +183,7 @@ public class VideoFilterLayout extends RelativeLayout {
         }
         if (mosaicSearch != null && mosaicSearch.id != -1) {
             mosaic = mosaicSearch.sim;
+            if (dateSearch != null && dateSearch.id != -1) builder.append(" - ");
             builder.append(mosaicSearch.getTitle());
         }
         String title = builder.toString();
@@ -344,13 +345,13 @@ public class VideoFilterLayout extends RelativeLayout {
     }
 
     /**
-     * Hides the layout, forgets the chosen filters and puts the first entry of each shared list
-     * back as the selection.
+     * Hides the layout, forgets the chosen filters and puts the first entry of each row's list back
+     * as the selection.
      */
     public void clearSelectFilterView() {
         animateToggle(GONE);
         typeSearch = areaSearch = dateSearch = mosaicSearch = null;
-        refreshFilterView(FilterListApiUtils.TYPE_FILTER_LIST, bridgeTypeAdapter);
+        refreshFilterView(typeList, bridgeTypeAdapter);
         refreshFilterView(FilterListApiUtils.AREA_FILTER_LIST, bridgeAreaAdapter);
         refreshFilterView(FilterListApiUtils.DATE_FILTER_LIST, bridgeDateAdapter);
         refreshFilterView(FilterListApiUtils.MOSAIC_FILTER_LIST, bridgeMosaicAdapter);
