@@ -366,7 +366,7 @@ public class LiveControlVideo extends StandardGSYVideoPlayer {
 
         try {
             screenList.clear();
-            screenList.add(new CommSwitchBean(0, getContext().getString(R.string.screen_type_default), GSYVideoType.getRenderType() == 0));
+            screenList.add(new CommSwitchBean(0, getContext().getString(R.string.screen_type_default), GSYVideoType.getShowType() == 0));
 
 
             // The movie-mode entry (-5) and its global scale ratio are only set when the helper
@@ -374,14 +374,14 @@ public class LiveControlVideo extends StandardGSYVideoPlayer {
             // entry is clicked.
             BigDecimal divideValue = BigDecimalUtils.getDivideValue(23, 9, 2);
             if (divideValue != null) {
-                screenList.add(new CommSwitchBean(-5, getContext().getString(R.string.screen_type_movie_mode), GSYVideoType.getRenderType() == -5));
+                screenList.add(new CommSwitchBean(-5, getContext().getString(R.string.screen_type_movie_mode), GSYVideoType.getShowType() == -5));
                 GSYVideoType.setScreenScaleRatio(divideValue.floatValue());
             }
 
-            screenList.add(new CommSwitchBean(-4, getContext().getString(R.string.screen_type_full), GSYVideoType.getRenderType() == -4));
-            screenList.add(new CommSwitchBean(4, getContext().getString(R.string.screen_type), GSYVideoType.getRenderType() == 4));
-            screenList.add(new CommSwitchBean(1, getContext().getString(R.string.screen_type_16_9), GSYVideoType.getRenderType() == 1));
-            screenList.add(new CommSwitchBean(2, getContext().getString(R.string.screen_type_4_3), GSYVideoType.getRenderType() == 2));
+            screenList.add(new CommSwitchBean(-4, getContext().getString(R.string.screen_type_full), GSYVideoType.getShowType() == -4));
+            screenList.add(new CommSwitchBean(4, getContext().getString(R.string.screen_type), GSYVideoType.getShowType() == 4));
+            screenList.add(new CommSwitchBean(1, getContext().getString(R.string.screen_type_16_9), GSYVideoType.getShowType() == 1));
+            screenList.add(new CommSwitchBean(2, getContext().getString(R.string.screen_type_4_3), GSYVideoType.getShowType() == 2));
             gridScreenAdapter.clear();
             gridScreenAdapter.addAll(0, screenList);
         } catch (Throwable e) {
@@ -506,7 +506,7 @@ public class LiveControlVideo extends StandardGSYVideoPlayer {
             switch (visibility) {
                 case VISIBLE:
                     startLoadAnimation();
-                    if (view.getId() == R.id.start && mStartButton != null) {
+                    if (mStartButton != null) {
                         mStartButton.setVisibility(View.GONE);
                     }
                     break;

@@ -454,7 +454,7 @@ public class VideoInfoActivityTest {
 
         item(menuRow(R.id.ry_video_screen), 5).performClick();             // 4:3
         assertFalse(player.isVideoSetVisibility());
-        assertEquals(2, GSYVideoType.getRenderType());
+        assertEquals(2, GSYVideoType.getShowType());
 
         item(menuRow(R.id.ry_video_fast_forward), 1).performClick();       // 5 s
         assertFalse(player.isVideoSetVisibility());

@@ -17,10 +17,7 @@ public class GSYVideoType {
         sShowType = type;
     }
 
-    /**
-     * 替身没有渲染层可选；调用方拿它和上面的显示类型比较来标记当前比例，所以返回显示类型。
-     */
-    public static int getRenderType() {
+    public static int getShowType() {
         return sShowType;
     }
 
