@@ -31,10 +31,10 @@ public class FrameMainLayout extends FrameLayout {
     private BitmapMemoryCache mBitmapMemoryCache = BitmapMemoryCache.getInstance();
 
     /**
-     * Every instance uses this same key, so they share one cached reflection. Detaching any of
-     * them drops it.
+     * Each instance has its own key, so each caches its own reflection. Detaching it drops that
+     * one.
      */
-    private String mViewCacheID = "ReflectionCache";
+    private String mViewCacheID = "ReflectionCache" + hashCode();
     WidgetTvViewBring mWidgetTvViewBring;
 
     private final static int DEFUALT_REFHEIGHT = 200;
@@ -63,6 +63,7 @@ public class FrameMainLayout extends FrameLayout {
             mIsReflection = typedArray.getBoolean(R.styleable.reflectItemView_reflectionEnable, false);
             mRefHeight = (int) typedArray.getDimension(R.styleable.reflectItemView_reflectionHeight, DEFUALT_REFHEIGHT);
             mRefTop = (int) typedArray.getDimension(R.styleable.reflectItemView_reflectionTop, 10);
+            typedArray.recycle();
         }
         if (mRefPaint == null) {
             mRefPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
