@@ -42,15 +42,15 @@ public class VideoListApiUtils {
      * Search entry point. Each KeyboardBean's showStr is replaced by its valueStr in list order,
      * so a later pair also sees text produced by earlier ones. The result is lowercased and sent
      * as the keyword with sub-category -1, hd 0 and no other filters. When searchStr is empty,
-     * passliyodType is not read.
+     * keyboardList is not read.
      */
-    public static VideoListBean getVideoList(int actionPage, long actionCategoryId, String searchStr, ArrayList<KeyboardBean> passliyodType) throws Throwable {
+    public static VideoListBean getVideoList(int actionPage, long actionCategoryId, String searchStr, ArrayList<KeyboardBean> keyboardList) throws Throwable {
         String str;
         if (!TextUtils.isEmpty(searchStr)) {
             str = searchStr;
             //将键盘显示字符替换为对应的取值
-            for (int i = 0; i < passliyodType.size(); i++) {
-                KeyboardBean keyboardBean = passliyodType.get(i);
+            for (int i = 0; i < keyboardList.size(); i++) {
+                KeyboardBean keyboardBean = keyboardList.get(i);
                 str = str.replace(keyboardBean.showStr,keyboardBean.valueStr);
             }
         } else {
