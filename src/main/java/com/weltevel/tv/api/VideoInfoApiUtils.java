@@ -80,8 +80,8 @@ public class VideoInfoApiUtils {
                     // before the next host is tried.
                     String[] encString = sourceData.split("\\.");
                     String deviceAESKey = RSAUtils.decryptByPrivateKey(encString[1]);
-                    String sourceAESKey = encString[0];
-                    String results = AESV2Utils.aesDecrypt(deviceAESKey, sourceAESKey);
+                    String encryptedData = encString[0];
+                    String results = AESV2Utils.aesDecrypt(deviceAESKey, encryptedData);
                     JSONObject resultsJSONObject = new JSONObject(results);
                     LogUtils.i("OKHTTP_LOGINFO", String.format("解密结果=====%s", resultsJSONObject.toString()));
                     VideoInfoBean serverBean = JSON.parseObject(resultsJSONObject.toString(), VideoInfoBean.class);

@@ -205,8 +205,8 @@ public class VideoListApiUtils {
                     // before the next host.
                     String[] encString = sourceData.split("\\.");
                     String deviceAESKey = RSAUtils.decryptByPrivateKey(encString[1]);
-                    String sourceAESKey = encString[0];
-                    String results = AESV2Utils.aesDecrypt(deviceAESKey, sourceAESKey);
+                    String encryptedData = encString[0];
+                    String results = AESV2Utils.aesDecrypt(deviceAESKey, encryptedData);
                     JSONObject resultsJSONObject = new JSONObject(results);
                     LogUtils.i("OKHTTP_LOGINFO", String.format("解密结果=====%s", resultsJSONObject.toString()));
                     VideoListBean serverBean = JSON.parseObject(resultsJSONObject.toString(), VideoListBean.class);
@@ -294,9 +294,9 @@ public class VideoListApiUtils {
                 if (!TextUtils.isEmpty(sourceData)) {
                     String[] encString = sourceData.split("\\.");
                     String deviceAESKey = RSAUtils.decryptByPrivateKey(encString[1]);
-                    String sourceAESKey = encString[0];
+                    String encryptedData = encString[0];
                     //解析数据
-                    String results = AESV2Utils.aesDecrypt(deviceAESKey, sourceAESKey);
+                    String results = AESV2Utils.aesDecrypt(deviceAESKey, encryptedData);
                     JSONObject resultsJSONObject = new JSONObject(results);
                     LogUtils.i("OKHTTP_LOGINFO", String.format("解密结果=====%s", resultsJSONObject.toString()));
                     VideoListBean serverBean = JSON.parseObject(resultsJSONObject.toString(), VideoListBean.class);
@@ -384,9 +384,9 @@ public class VideoListApiUtils {
                 if (!TextUtils.isEmpty(sourceData)) {
                     String[] encString = sourceData.split("\\.");
                     String deviceAESKey = RSAUtils.decryptByPrivateKey(encString[1]);
-                    String sourceAESKey = encString[0];
+                    String encryptedData = encString[0];
                     //解析数据
-                    String results = AESV2Utils.aesDecrypt(deviceAESKey, sourceAESKey);
+                    String results = AESV2Utils.aesDecrypt(deviceAESKey, encryptedData);
                     JSONObject resultsJSONObject = new JSONObject(results);
                     LogUtils.i("OKHTTP_LOGINFO", String.format("解密结果=====%s", resultsJSONObject.toString()));
                     VideoListBean serverBean = JSON.parseObject(resultsJSONObject.toString(), VideoListBean.class);

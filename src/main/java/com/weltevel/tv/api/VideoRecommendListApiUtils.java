@@ -110,8 +110,8 @@ public class VideoRecommendListApiUtils {
                     // host is tried.
                     String[] encString = sourceData.split("\\.");
                     String deviceAESKey = RSAUtils.decryptByPrivateKey(encString[1]);
-                    String sourceAESKey = encString[0];
-                    String results = AESV2Utils.aesDecrypt(deviceAESKey, sourceAESKey);
+                    String encryptedData = encString[0];
+                    String results = AESV2Utils.aesDecrypt(deviceAESKey, encryptedData);
                     JSONObject resultsJSONObject = new JSONObject(results);
                     LogUtils.i("OKHTTP_LOGINFO", String.format("解密结果=====%s", resultsJSONObject.toString()));
                     VideoListBean serverBean = JSON.parseObject(resultsJSONObject.toString(), VideoListBean.class);
