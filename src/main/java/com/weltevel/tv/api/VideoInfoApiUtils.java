@@ -41,11 +41,11 @@ public class VideoInfoApiUtils {
             String nowRequestUrl = String.format("%s%s", bmApiUrls.get(i), ApiUtils.getBMVideoInfoUrl());
             try {
                 //封装需要请求的参数
-                VideoInfoAction videoListAction = new VideoInfoAction(id);
+                VideoInfoAction videoInfoAction = new VideoInfoAction(id);
                 //封装请求参数表单
                 RequestBody requestBody = RequestBody.create(
                         MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
-                        videoListAction.getVideoInfoRequestParamStr());
+                        videoInfoAction.getVideoInfoRequestParamStr());
                 //获取AppID的Token
                 String bmToken = LoginApiUtils.getBMToken();
                 //获取时间戳
