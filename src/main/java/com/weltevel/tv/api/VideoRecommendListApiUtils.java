@@ -76,9 +76,9 @@ public class VideoRecommendListApiUtils {
                 // Example key with an empty tag and MAC filtering:
                 // "ab-category_id=4&not_mac=1&parent_category_id=3".
                 if (!TextUtils.isEmpty(tag)) {
-                    String pinyin = URLEncoder.encode(tag.toLowerCase(), "UTF-8");
+                    String keyword = URLEncoder.encode(tag.toLowerCase(), "UTF-8");
                     headStringSrc.append("keyword=");
-                    headStringSrc.append(pinyin);
+                    headStringSrc.append(keyword);
                     headStringSrc.append("&");
 
                 }
