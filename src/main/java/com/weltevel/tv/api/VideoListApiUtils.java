@@ -235,7 +235,7 @@ public class VideoListApiUtils {
      * signature carries only not_mac, page, pagesize and parent_category_id, and no response cache
      * is used.
      */
-    public static VideoListBean getVideoList2(long actionCategoryId,long type, int actionPage) throws Throwable {
+    public static VideoListBean getVideoListByType(long actionCategoryId,long type, int actionPage) throws Throwable {
         AppException outExp = new AppException(-10023, AppContext.getInstance().getString(R.string.network_not_connected));
         // 依次使用各域名请求数据，直到其中一个请求成功
         ArrayList<String> bmApiUrls = AppContext.getBmApiUrls();
@@ -334,7 +334,7 @@ public class VideoListApiUtils {
      * Rank list for the "movie" category id. hd=1 is always signed, and results are read from
      * video_latest_list.
      */
-    public static VideoListBean getVideoList3(int actionPage) throws Throwable {
+    public static VideoListBean getVideoRankList(int actionPage) throws Throwable {
         AppException outExp = new AppException(-10023, AppContext.getInstance().getString(R.string.network_not_connected));
         // 依次使用各域名请求数据，直到其中一个请求成功
         ArrayList<String> bmApiUrls = AppContext.getBmApiUrls();

@@ -211,7 +211,7 @@ class FilterVideoListActivity : AbsFragmentActivity() {
             override fun run(): VideoListBean {
                 // searchType 6 queries by rankType alone. Every other type sends the full filter
                 // set, with hot set to 1 for rankType 4 under searchType 7.
-                return if (searchType == 6) VideoListApiUtils.getVideoList2(
+                return if (searchType == 6) VideoListApiUtils.getVideoListByType(
                     filterPid,
                     rankType, pageIndex) else {
                     val hot =

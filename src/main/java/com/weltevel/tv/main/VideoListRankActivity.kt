@@ -69,7 +69,7 @@ class VideoListRankActivity : AbsFragmentActivity() {
         qmui_load_view.setLoadingShowing(true)
         onRxLifeIOTask(object : AbsThreadListener<VideoListBean>() {
             public override fun run(): VideoListBean {
-                return VideoListApiUtils.getVideoList3(page)
+                return VideoListApiUtils.getVideoRankList(page)
 
             }
 
