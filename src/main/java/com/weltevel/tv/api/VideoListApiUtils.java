@@ -14,6 +14,7 @@ import com.weltevel.baselib.json.JSON;
 import com.weltevel.baselib.log.LogUtils;
 import com.weltevel.tv.AppContext;
 import com.weltevel.tv.R;
+import com.weltevel.tv.api.action.BaseAction;
 import com.weltevel.tv.api.action.VideoListAction;
 import com.weltevel.tv.api.action.VideoRankAction;
 import com.weltevel.tv.api.action.VideoRankListAction;
@@ -142,7 +143,7 @@ public class VideoListApiUtils {
                 headStringSrc.append(actionPage);
                 headStringSrc.append("&");
                 headStringSrc.append("pagesize=");
-                headStringSrc.append(20);
+                headStringSrc.append(BaseAction.PAGE_SIZE);
                 // The signed value comes from the built action, not from actionCategoryId
                 // directly.
                 if(videoListAction.parent_category_id != -1)
@@ -279,7 +280,7 @@ public class VideoListApiUtils {
                 headStringSrc.append(actionPage);
                 headStringSrc.append("&");
                 headStringSrc.append("pagesize=");
-                headStringSrc.append(20);
+                headStringSrc.append(BaseAction.PAGE_SIZE);
                 headStringSrc.append("&");
                 headStringSrc.append("parent_category_id=");
                 headStringSrc.append(videoListAction.parent_category_id);
@@ -370,7 +371,7 @@ public class VideoListApiUtils {
                 headStringSrc.append(actionPage);
                 headStringSrc.append("&");
                 headStringSrc.append("pagesize=");
-                headStringSrc.append(20);
+                headStringSrc.append(BaseAction.PAGE_SIZE);
                 headStringSrc.append("&");
                 headStringSrc.append("parent_category_id=");
                 headStringSrc.append(videoListAction.parent_category_id);
