@@ -78,7 +78,7 @@ public class AppRegisterApiUtils {
                 String sign = MD5Util.MD5(signWord.toLowerCase());
                 LogUtils.i("OKHTTP_LOGINFO", String.format("签名MD5加密=====%s", sign));
 
-                ResponseBody body = (ResponseBody) Networks.getInstance().getApi()
+                ResponseBody body = Networks.getInstance().getApi()
                         .post(url, bmToken, timestamp, sign, requestBody).execute().body();
                 //网络请求返回后，执行Json数据的解密操作
                 String result = body.string();

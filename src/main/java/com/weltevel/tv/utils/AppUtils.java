@@ -41,7 +41,7 @@ public class AppUtils {
         byte[] m = md.digest();
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < m.length; i++) {
-            int val = ((int) m[i]) & 0xff;
+            int val = m[i] & 0xff;
             if (val < 16)
                 hexValue.append("0");
             hexValue.append(Integer.toString(val, 16));

@@ -17,7 +17,7 @@ public class VideoPlayPositionUtils {
         try {
             String value = (String) MMKVUtil.getValue(String.format("%s_%s", "V2_VIDEO_CURRENT_POSITION_KEY", drama_id), "");
             if (!TextUtils.isEmpty(value))
-                return (VideoPlayPositionBean) JSON.parseObject(value, VideoPlayPositionBean.class);
+                return JSON.parseObject(value, VideoPlayPositionBean.class);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

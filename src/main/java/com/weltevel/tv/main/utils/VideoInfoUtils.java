@@ -228,7 +228,7 @@ public class VideoInfoUtils {
 
     public static void setVODUrls(){
        try{
-           ResponseBody body= (ResponseBody) Networks.getInstance().getApi().get(getVODUrls()).execute().body();
+           ResponseBody body= Networks.getInstance().getApi().get(getVODUrls()).execute().body();
            if(body!=null){
                String result=body.string();
                VodUrlsBean vodUrlsBean = JSON.parseObject(result, VodUrlsBean.class);
