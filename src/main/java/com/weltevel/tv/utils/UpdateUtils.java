@@ -93,7 +93,7 @@ public class UpdateUtils {
         TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
         TextView tv_update = (TextView) dialogView.findViewById(R.id.tv_update);
         TextView tv_install = (TextView) dialogView.findViewById(R.id.tv_install);
-        TextView tv_content = dialogView.findViewById(com.ubdata.uvod.R.id.tv_content);
+        TextView tv_content = dialogView.findViewById(R.id.tv_content);
         final TextView tv_progressBar = dialogView.findViewById(R.id.tv_progressBar);
         ProgressBar rectProgressBar = dialogView.findViewById(R.id.rectProgressBar);
         TextView tv_startApp = dialogView.findViewById(R.id.tv_startApp);

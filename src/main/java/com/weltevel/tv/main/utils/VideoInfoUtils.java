@@ -42,7 +42,7 @@ public class VideoInfoUtils {
         try{
             List<VideoCollectionBean> videoCollectionBeanList=new ArrayList<>();
             try{
-                String videoCollectionBeanListStr = (String) com.weltevel.tv.utils.MMKVUtil.getValue(key, "");
+                String videoCollectionBeanListStr = (String) MMKVUtil.getValue(key, "");
                 videoCollectionBeanList= JSON.parseArray(videoCollectionBeanListStr,VideoCollectionBean.class);
             }catch (Throwable e){
                 e.printStackTrace();
@@ -63,7 +63,7 @@ public class VideoInfoUtils {
             // is written.
             if(!isExists){
                 videoCollectionBeanList.add(collectionBean);
-                com.weltevel.tv.utils.MMKVUtil.setValue(key, JSON.toJSONString(videoCollectionBeanList));
+                MMKVUtil.setValue(key, JSON.toJSONString(videoCollectionBeanList));
             }
         }catch (Throwable e){
             e.printStackTrace();
@@ -109,7 +109,7 @@ public class VideoInfoUtils {
         try{
             List<VideoCollectionBean> videoCollectionBeanList=new ArrayList<>();
             try{
-                String videoCollectionBeanListStr = (String) com.weltevel.tv.utils.MMKVUtil.getValue(VIDEO_HISTORY_DATA_LIST_KEY, "");
+                String videoCollectionBeanListStr = (String) MMKVUtil.getValue(VIDEO_HISTORY_DATA_LIST_KEY, "");
                 videoCollectionBeanList= JSON.parseArray(videoCollectionBeanListStr,VideoCollectionBean.class);
             }catch (Throwable e){
                 e.printStackTrace();
@@ -134,7 +134,7 @@ public class VideoInfoUtils {
             // collapse into one.
             if(exists!=null){
                 videoCollectionBeanList.add(exists);
-                com.weltevel.tv.utils.MMKVUtil.setValue(VIDEO_HISTORY_DATA_LIST_KEY, JSON.toJSONString(videoCollectionBeanList));
+                MMKVUtil.setValue(VIDEO_HISTORY_DATA_LIST_KEY, JSON.toJSONString(videoCollectionBeanList));
             }
         }catch (Throwable e){
             e.printStackTrace();
@@ -150,7 +150,7 @@ public class VideoInfoUtils {
         try{
             List<VideoCollectionBean> videoCollectionBeanList=new ArrayList<>();
             try{
-                String videoCollectionBeanListStr = (String) com.weltevel.tv.utils.MMKVUtil.getValue(key, "");
+                String videoCollectionBeanListStr = (String) MMKVUtil.getValue(key, "");
                 videoCollectionBeanList= JSON.parseArray(videoCollectionBeanListStr,VideoCollectionBean.class);
             }catch (Throwable e){
                 e.printStackTrace();
@@ -179,7 +179,7 @@ public class VideoInfoUtils {
         try{
             List<VideoCollectionBean> videoCollectionBeanList=new ArrayList<>();
             try{
-                String videoCollectionBeanListStr = (String) com.weltevel.tv.utils.MMKVUtil.getValue(key, "");
+                String videoCollectionBeanListStr = (String) MMKVUtil.getValue(key, "");
                 videoCollectionBeanList= JSON.parseArray(videoCollectionBeanListStr,VideoCollectionBean.class);
             }catch (Throwable e){
                 e.printStackTrace();
@@ -197,7 +197,7 @@ public class VideoInfoUtils {
             }
             // Written back even when nothing matched; an unreadable stored value becomes an empty
             // array.
-            com.weltevel.tv.utils.MMKVUtil.setValue(key, JSON.toJSONString(videoCollectionBeanList));
+            MMKVUtil.setValue(key, JSON.toJSONString(videoCollectionBeanList));
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -210,7 +210,7 @@ public class VideoInfoUtils {
         // Never null. The list is freshly parsed, so changing it does not touch the stored data.
         List<VideoCollectionBean> videoCollectionBeanList = new ArrayList<>();
         try{
-            String videoCollectionBeanListStr = (String) com.weltevel.tv.utils.MMKVUtil.getValue(key, "");
+            String videoCollectionBeanListStr = (String) MMKVUtil.getValue(key, "");
             videoCollectionBeanList=JSON.parseArray(videoCollectionBeanListStr,VideoCollectionBean.class);
         }catch (Throwable e){
             e.printStackTrace();
