@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.weltevel.baselib.json.JSON;
 import com.weltevel.tv.main.bean.VideoPlayPositionBean;
+import com.weltevel.tv.main.utils.VideoInfoUtils;
 
 /**
  * 视频播放位置相关
@@ -15,7 +16,7 @@ public class VideoPlayPositionUtils {
      */
     public static VideoPlayPositionBean getVideoPlayPosition(String drama_id) {
         try {
-            String value = (String) MMKVUtil.getValue(String.format("%s_%s", "V2_VIDEO_CURRENT_POSITION_KEY", drama_id), "");
+            String value = (String) MMKVUtil.getValue(String.format("%s_%s", VideoInfoUtils.VIDEO_CURRENT_POSITION_KEY, drama_id), "");
             if (!TextUtils.isEmpty(value))
                 return JSON.parseObject(value, VideoPlayPositionBean.class);
         } catch (Throwable throwable) {
@@ -35,7 +36,7 @@ public class VideoPlayPositionUtils {
                 videoPlayPositionBean = new VideoPlayPositionBean();
             videoPlayPositionBean.setCurrentPositionForPlayIndex(playIndex, currentPosition);
             videoPlayPositionBean.playIndex = playIndex;
-            MMKVUtil.setValue(String.format("%s_%s", "V2_VIDEO_CURRENT_POSITION_KEY", drama_id), JSON.toJSONString(videoPlayPositionBean));
+            MMKVUtil.setValue(String.format("%s_%s", VideoInfoUtils.VIDEO_CURRENT_POSITION_KEY, drama_id), JSON.toJSONString(videoPlayPositionBean));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
