@@ -343,7 +343,7 @@ public class VideoListApiUtils {
             String nowRequestUrl = String.format("%s%s", bmApiUrls.get(i), ApiUtils.getBMVideoRankListUrl());
             try {
                 //封装需要请求的参数
-                VideoRankAction videoListAction = new VideoRankAction(FilterListApiUtils.CATEGORY_ID_LIST.get("movie"), actionPage);
+                VideoRankAction videoListAction = new VideoRankAction(FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.MOVIE), actionPage);
                 //封装请求参数表单
                 RequestBody requestBody = RequestBody.create(
                         MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),

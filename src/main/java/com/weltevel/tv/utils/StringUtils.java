@@ -185,14 +185,14 @@ public class StringUtils {
     public static List<VideosTypeBean> getVideosTypeList(long categoryId) {
         List<VideosTypeBean> keyboardList = new ArrayList<>();
         try {
-            Long ALLCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get("ALL");
-            Long movieCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get("movie");
-            Long tvsCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get("drama");
-            Long varietyCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get("variety");
-            Long cartoonCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get("animation");
-            Long sportCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get("sports");
-            Long documentaryCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get("documentary");
-            Long cantoneseCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get("microfilm");
+            Long ALLCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.ALL);
+            Long movieCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.MOVIE);
+            Long tvsCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.TVS);
+            Long varietyCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.VARIETY);
+            Long cartoonCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.CARTOON);
+            Long sportCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.SPORT);
+            Long documentaryCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.DOCUMENTARY);
+            Long cantoneseCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.CANTONESE);
 
             setVideosTypeBean(keyboardList, ALLCategoryId, categoryId, AppContext.getInstance().getString(R.string.all));
             setVideosTypeBean(keyboardList, movieCategoryId, categoryId, AppContext.getInstance().getString(R.string.movie_str));

@@ -76,7 +76,7 @@ public class VideoInfoUtils {
 
         // This category is never recorded and gets null instead of a Disposable, so callers must
         // check for null.
-        if(videoType==FilterListApiUtils.CATEGORY_ID_LIST.get("night")){
+        if(videoType==FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.VIP)){
             return null;
         }
 
