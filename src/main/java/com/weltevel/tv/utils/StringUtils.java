@@ -183,7 +183,7 @@ public class StringUtils {
      * equals categoryId are marked selected; if none match, none is.
      */
     public static List<VideosTypeBean> getVideosTypeList(long categoryId) {
-        List<VideosTypeBean> keyboardList = new ArrayList<>();
+        List<VideosTypeBean> videosTypeList = new ArrayList<>();
         try {
             Long ALLCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.ALL);
             Long movieCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.MOVIE);
@@ -194,25 +194,25 @@ public class StringUtils {
             Long documentaryCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.DOCUMENTARY);
             Long cantoneseCategoryId = FilterListApiUtils.CATEGORY_ID_LIST.get(FilterListApiUtils.CANTONESE);
 
-            setVideosTypeBean(keyboardList, ALLCategoryId, categoryId, AppContext.getInstance().getString(R.string.all));
-            setVideosTypeBean(keyboardList, movieCategoryId, categoryId, AppContext.getInstance().getString(R.string.movie_str));
-            setVideosTypeBean(keyboardList, tvsCategoryId, categoryId, AppContext.getInstance().getString(R.string.tvs_str));
-            setVideosTypeBean(keyboardList, varietyCategoryId, categoryId, AppContext.getInstance().getString(R.string.variety_str));
-            setVideosTypeBean(keyboardList, cartoonCategoryId, categoryId, AppContext.getInstance().getString(R.string.cartoon_str));
-            setVideosTypeBean(keyboardList, sportCategoryId, categoryId, AppContext.getInstance().getString(R.string.sport_str));
-            setVideosTypeBean(keyboardList, documentaryCategoryId, categoryId, AppContext.getInstance().getString(R.string.documentary_str));
-            setVideosTypeBean(keyboardList, cantoneseCategoryId, categoryId, AppContext.getInstance().getString(R.string.cantonese_str));
+            setVideosTypeBean(videosTypeList, ALLCategoryId, categoryId, AppContext.getInstance().getString(R.string.all));
+            setVideosTypeBean(videosTypeList, movieCategoryId, categoryId, AppContext.getInstance().getString(R.string.movie_str));
+            setVideosTypeBean(videosTypeList, tvsCategoryId, categoryId, AppContext.getInstance().getString(R.string.tvs_str));
+            setVideosTypeBean(videosTypeList, varietyCategoryId, categoryId, AppContext.getInstance().getString(R.string.variety_str));
+            setVideosTypeBean(videosTypeList, cartoonCategoryId, categoryId, AppContext.getInstance().getString(R.string.cartoon_str));
+            setVideosTypeBean(videosTypeList, sportCategoryId, categoryId, AppContext.getInstance().getString(R.string.sport_str));
+            setVideosTypeBean(videosTypeList, documentaryCategoryId, categoryId, AppContext.getInstance().getString(R.string.documentary_str));
+            setVideosTypeBean(videosTypeList, cantoneseCategoryId, categoryId, AppContext.getInstance().getString(R.string.cantonese_str));
         }catch (Throwable e){
             e.printStackTrace();
         }
-        return keyboardList;
+        return videosTypeList;
     }
 
-    private static void setVideosTypeBean(List<VideosTypeBean> keyboardList, Long categoryKey, long selectedCategoryId, String categoryName) {
+    private static void setVideosTypeBean(List<VideosTypeBean> videosTypeList, Long categoryKey, long selectedCategoryId, String categoryName) {
         if(categoryKey != null) {
             // categoryKey is unboxed here, so ids are compared by value, not by reference. A null
             // key never reaches this line.
-            keyboardList.add(new VideosTypeBean(categoryKey, categoryName, categoryKey == selectedCategoryId ? true : false));
+            videosTypeList.add(new VideosTypeBean(categoryKey, categoryName, categoryKey == selectedCategoryId ? true : false));
         }
     }
 
