@@ -331,16 +331,16 @@ public class UpdateUtils {
      * 跳转到设置-允许安装未知来源-页面
      */
     private void toInstallPermissionSettingIntent(String packageName) {
-        AbsFragmentActivity fragmentAccessibility = (AbsFragmentActivity) mWeakReference.get();
+        AbsFragmentActivity fragmentActivity = (AbsFragmentActivity) mWeakReference.get();
         Uri packageURI = Uri.parse("package:" + packageName);
-        fragmentAccessibility.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI), INSTALL_PERMISS_CODE);
+        fragmentActivity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI), INSTALL_PERMISS_CODE);
     }
 
     /**
      * 打开APK程序代码
      */
     public void openApk() {
-        AbsFragmentActivity fragmentAccessibility = (AbsFragmentActivity) mWeakReference.get();
+        AbsFragmentActivity fragmentActivity = (AbsFragmentActivity) mWeakReference.get();
         File file = new File(getApkPath(isForceUpdate));
 
         if (file.exists()) {
@@ -348,15 +348,15 @@ public class UpdateUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri contentUri = FileProvider.getUriForFile(fragmentAccessibility, String.format("%s.%s", "com.ubdata.uvod", "fileProvider"), file);
+                Uri contentUri = FileProvider.getUriForFile(fragmentActivity, String.format("%s.%s", "com.ubdata.uvod", "fileProvider"), file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } else {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             }
-            fragmentAccessibility.startActivity(intent);
+            fragmentActivity.startActivity(intent);
         } else {
-            Toast.makeText(fragmentAccessibility, "未找到下载的AP文件,请手动安装", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragmentActivity, "未找到下载的AP文件,请手动安装", Toast.LENGTH_SHORT).show();
         }
     }
 
