@@ -255,7 +255,7 @@ public class UpdateUtils {
     public static String[] getWriteReadRPerms() {
         List<String> strings = new ArrayList<>();
         strings.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             strings.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         return strings.toArray(new String[strings.size()]);
     }
