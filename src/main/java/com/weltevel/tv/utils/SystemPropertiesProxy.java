@@ -24,9 +24,9 @@ public class SystemPropertiesProxy {
         // get the class
         try {
             Class mClassType = Class.forName("android.os.SystemProperties");
-            Method deceleateMethod = mClassType.getMethod("set", new Class[]{String.class,String.class});
+            Method setMethod = mClassType.getMethod("set", new Class[]{String.class,String.class});
             // invoke
-            deceleateMethod.invoke(mClassType, new Object[]{new String(key),new String(value)});
+            setMethod.invoke(mClassType, new Object[]{new String(key),new String(value)});
         }catch (Throwable e){
             e.printStackTrace();
         }
