@@ -12,7 +12,7 @@ public class AesUtil {
     public static final String RES_KEY = "RES_KEY_PLACEHOLDER";
     private SecretKeySpec skeySpec;
     private Cipher cipher;
-    private IvParameterSpec dps;
+    private IvParameterSpec ivSpec;
 
     public static AesUtil getInstance() {
         if (instance == null) {
@@ -28,29 +28,29 @@ public class AesUtil {
         return instance;
     }
 
-    public AesUtil(String str) {
+    public AesUtil(String key) {
         try {
-            this.skeySpec = new SecretKeySpec(str.getBytes(), "AES");
+            this.skeySpec = new SecretKeySpec(key.getBytes(), "AES");
             this.cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            this.dps = new IvParameterSpec(str.getBytes());
+            this.ivSpec = new IvParameterSpec(key.getBytes());
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
-    public byte[] encode(String str) {
+    public byte[] encode(String text) {
         try {
-            this.cipher.init(Cipher.ENCRYPT_MODE, skeySpec, dps);
-            return this.cipher.doFinal(str.getBytes());
+            this.cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
+            return this.cipher.doFinal(text.getBytes());
         } catch (Exception e) {
             return null;
         }
     }
 
-    public String decode(byte[] bArr) {
+    public String decode(byte[] encrypted) {
         try {
-            this.cipher.init(Cipher.DECRYPT_MODE, skeySpec, dps);
-            return new String(this.cipher.doFinal(bArr));
+            this.cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
+            return new String(this.cipher.doFinal(encrypted));
         } catch (Exception e) {
             return null;
         }
