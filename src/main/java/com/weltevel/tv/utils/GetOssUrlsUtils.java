@@ -21,8 +21,8 @@ public class GetOssUrlsUtils {
             for (int i = 0; i < urls.size(); i++) {
                 try {
                     String url = urls.get(i);
-                    Response<ResponseBody> history = Networks.getInstance().getApi().get(url).execute();
-                    ResponseBody body = history.body();
+                    Response<ResponseBody> response = Networks.getInstance().getApi().get(url).execute();
+                    ResponseBody body = response.body();
                     if (body != null) {
                         String string = body.string();
                         ResultContentBean bean = JSON
