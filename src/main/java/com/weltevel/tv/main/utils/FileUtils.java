@@ -59,13 +59,13 @@ public class FileUtils {
 	}
 
 	/**
-	 * endDirPath is the full target file path, not a folder. Returns false when the source is
+	 * targetPath is the full target file path, not a folder. Returns false when the source is
 	 * missing or a directory, or when the target is an existing directory.
 	 */
-	public static boolean moveFile(String fileName, String endDirPath) {
+	public static boolean moveFile(String fileName, String targetPath) {
 		if (new File(fileName).exists() && !new File(fileName).isDirectory()) {
-			File newNameFile = new File(endDirPath);
-			String newDirName = endDirPath.substring(0, endDirPath.lastIndexOf(File.separator));
+			File newNameFile = new File(targetPath);
+			String newDirName = targetPath.substring(0, targetPath.lastIndexOf(File.separator));
 			if (!newNameFile.isDirectory()) {
 				if (!new File(newDirName).exists()) {
 					new File(newDirName).mkdirs();
@@ -73,7 +73,7 @@ public class FileUtils {
 				try {
 					// The byte copy below runs when renameTo fails (e.g. across storage volumes); if
 					// that copy fails, the partial target is removed and the source is kept.
-					if (new File(fileName).renameTo(new File(endDirPath))) {
+					if (new File(fileName).renameTo(new File(targetPath))) {
 						return true;
 					}
 					throw new IOException("rename failed: " + fileName);
@@ -96,7 +96,7 @@ public class FileUtils {
 						return true;
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						deleteFile(endDirPath);
+						deleteFile(targetPath);
 						return false;
 					}
 				}
