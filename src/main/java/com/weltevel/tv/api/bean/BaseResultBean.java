@@ -23,7 +23,6 @@ public class BaseResultBean {
      * Requires data to be non-null, or this throws before decrypting.
      */
     public String getResultContent(){
-        String resultContent = AESUtils.aesDecrypt(data.sign, data.iv);
-        return resultContent;
+        return AESUtils.aesDecrypt(data.sign, data.iv);
     }
 }
