@@ -34,31 +34,31 @@ public class VideoFilterPresenter extends Presenter {
         mListener = listener;
     }
 
-    public ViewHolder onCreateViewHolder(ViewGroup paramViewGroup) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Kept for colour lookups in onBindViewHolder.
-        this.mContext = paramViewGroup.getContext();
+        this.mContext = parent.getContext();
         View view = LayoutInflater.from(this.mContext).inflate(R.layout.item_video_filter_layout, null);
         return new ViewHolder(view);
     }
 
-    public void onBindViewHolder(ViewHolder paramViewHolder, Object paramObject) {
-        FilterBean bean = (FilterBean) paramObject;
+    public void onBindViewHolder(ViewHolder viewHolder, Object item) {
+        FilterBean bean = (FilterBean) item;
         // Any failure while binding is printed and swallowed, leaving the item partly bound. The
         // item root must be a ViewGroup whose first child is a TextView.
         try {
-            paramViewHolder.view.setId(mListener.getId());
-            TextView textView = (TextView) ((ViewGroup) paramViewHolder.view).getChildAt(0);
+            viewHolder.view.setId(mListener.getId());
+            TextView textView = (TextView) ((ViewGroup) viewHolder.view).getChildAt(0);
             ColorStateList stateListBlue = AppCompatResources.getColorStateList(mContext, R.color.txt_color_select7);
             ColorStateList stateListWhite = AppCompatResources.getColorStateList(mContext, R.color.txt_color_select8);
             textView.setTextColor(bean.isSelect ? stateListBlue : stateListWhite);
             textView.setText(bean.getTitle());
             // Captures this binding's bean; a rebind replaces the listener.
-            paramViewHolder.view.setOnClickListener(v -> mListener.OnItemClick(bean));
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+            viewHolder.view.setOnClickListener(v -> mListener.OnItemClick(bean));
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
-    public void onUnbindViewHolder(ViewHolder paramViewHolder) {
+    public void onUnbindViewHolder(ViewHolder viewHolder) {
     }
 }
