@@ -19,7 +19,7 @@ public class ShowTvSelectView extends FrameLayout {
     private Drawable mDrawableShadow;
     private Drawable mDrawableUpRect;
 
-    private int shadowBorderResId = com.ubdata.uvod.R.drawable.item_highlight_border, shadowImageResId = com.ubdata.uvod.R.drawable.bg_shadow_select;
+    private int shadowBorderResId = R.drawable.item_highlight_border, shadowImageResId = R.drawable.bg_shadow_select;
     private int strokeWidth = 5;
 
     private static final float DEFAULT_SCALE = 1f; //缩放为1 相当于原大小
@@ -56,8 +56,8 @@ public class ShowTvSelectView extends FrameLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.showTvSelectView);
             strokeWidth = (int) typedArray.getDimension(R.styleable.showTvSelectView_stroke_up_width, 5f);
-            shadowImageResId = typedArray.getResourceId(R.styleable.showTvSelectView_shadowImageResId, com.ubdata.uvod.R.drawable.bg_shadow_select);
-            shadowBorderResId = typedArray.getResourceId(R.styleable.showTvSelectView_shadowBorderResId, com.ubdata.uvod.R.drawable.item_highlight_border);
+            shadowImageResId = typedArray.getResourceId(R.styleable.showTvSelectView_shadowImageResId, R.drawable.bg_shadow_select);
+            shadowBorderResId = typedArray.getResourceId(R.styleable.showTvSelectView_shadowBorderResId, R.drawable.item_highlight_border);
             scaleAnimEnable = typedArray.getBoolean(R.styleable.showTvSelectView_scale_anim_enable, true);
             typedArray.recycle();
         }

@@ -66,7 +66,7 @@ public class VideoFilterLayout extends RelativeLayout {
      */
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.layout_video_filter, this);
-        ry_filter_type = findViewById(com.ubdata.uvod.R.id.ry_filter_type);
+        ry_filter_type = findViewById(R.id.ry_filter_type);
         ry_filter_area = findViewById(R.id.ry_filter_area);
         ry_filter_date = findViewById(R.id.ry_filter_date);
         ry_filter_mosaic = findViewById(R.id.ry_filter_mosaic);
@@ -298,7 +298,7 @@ public class VideoFilterLayout extends RelativeLayout {
      */
     public boolean setUpFocusable(int parnId) {
         switch (parnId) {
-            case com.ubdata.uvod.R.id.ry_video:
+            case R.id.ry_video:
                 if (ry_filter_mosaic.getVisibility() == VISIBLE) {
                     ViewUtils.setViewFocusable(ry_filter_mosaic);
                 } else {
