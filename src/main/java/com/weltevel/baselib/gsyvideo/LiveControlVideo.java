@@ -355,7 +355,7 @@ public class LiveControlVideo extends StandardGSYVideoPlayer {
         try {
             videoHdList.clear();
             for (int i = 0; i < SettingActivity.getVideoHdList().size(); i++) {
-                videoHdList.add(new CommSwitchBean(i + 1, (String) SettingActivity.getVideoHdList().get(i), (i + 1) == selectHdIndex));
+                videoHdList.add(new CommSwitchBean(i + 1, SettingActivity.getVideoHdList().get(i), (i + 1) == selectHdIndex));
             }
             gridVideoHdAdapter.clear();
             gridVideoHdAdapter.addAll(0, videoHdList);
@@ -611,14 +611,14 @@ public class LiveControlVideo extends StandardGSYVideoPlayer {
                 lp.width = getResources().getDimensionPixelOffset(R.dimen.video_player_width);
                 lp.height = getResources().getDimensionPixelOffset(R.dimen.video_player_height);
                 lp.leftMargin = FontDisplayUtil.dip2px(getContext(), 20);
-                lp.topMargin = (int) getResources().getDimensionPixelOffset(R.dimen.video_player_marginTop);
+                lp.topMargin = getResources().getDimensionPixelOffset(R.dimen.video_player_marginTop);
                 lp.rightMargin = 0;
                 lp.bottomMargin = 0;
 
                 // The 5dp padding leaves room for the focus border drawn by the background
                 // selector.
-                int _p = (int) FontDisplayUtil.dip2px(getContext(), 5f);
-                setPadding(_p, _p, _p, _p);
+                int padding = FontDisplayUtil.dip2px(getContext(), 5f);
+                setPadding(padding, padding, padding, padding);
                 setBackgroundResource(R.drawable.bg_vedio_focused_selector);
                 setIfCurrentIsFullscreen(false);
                 tv_video_name.setVisibility(View.GONE);
@@ -845,18 +845,18 @@ public class LiveControlVideo extends StandardGSYVideoPlayer {
      * Ignored once playback has completed. direction is -1 for back and 1 for forward, and is
      * passed to the preview dialog.
      */
-    public void setKeyCodeVideoProgress(float direction, int _progress) {
+    public void setKeyCodeVideoProgress(float direction, int progress) {
         if (getCurrentState() == CURRENT_STATE_AUTO_COMPLETE) {
             return;
         }
-        mProgressBar.setProgress(_progress);
-        setTextAndProgress(_progress);
+        mProgressBar.setProgress(progress);
+        setTextAndProgress(progress);
         setShowDragProgressTextOnSeekBar(true);
-        showDragProgressTextOnSeekBar(true, _progress);
+        showDragProgressTextOnSeekBar(true, progress);
         showProgressDialog(
                 direction,
-                CommonUtil.stringForTime(_progress),
-                _progress,
+                CommonUtil.stringForTime(progress),
+                progress,
                 CommonUtil.stringForTime(totalTimeDuration),
                 totalTimeDuration);
     }
