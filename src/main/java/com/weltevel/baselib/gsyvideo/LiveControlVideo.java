@@ -878,7 +878,7 @@ public class LiveControlVideo extends StandardGSYVideoPlayer {
     /**
      * Unlike toastVideoHdName, this shows the toast even for an empty name.
      */
-    public void toastVideoHdName1(String videoHdName) {
+    public void toastSwitchingVideoHdName(String videoHdName) {
         try {
             Toast.makeText(getContext(), Html.fromHtml(String.format(getContext().getString(R.string.switch_video_hd_tip), videoHdName)), Toast.LENGTH_LONG).show();
         } catch (Throwable e) {

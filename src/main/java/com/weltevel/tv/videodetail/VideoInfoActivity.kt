@@ -884,7 +884,7 @@ class VideoInfoActivity : AbsFragmentActivity(), LiveControlVideo.OnControlVideo
             onPlayVideo()
             // Set after onPlayVideo and read in onPrepared of the new source, which clears it.
             videoHdName = item.title
-            findViewById<LiveControlVideo>(R.id.live_video).toastVideoHdName1(videoHdName)
+            findViewById<LiveControlVideo>(R.id.live_video).toastSwitchingVideoHdName(videoHdName)
         }
     }
 
