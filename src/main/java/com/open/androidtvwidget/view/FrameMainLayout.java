@@ -81,7 +81,7 @@ public class FrameMainLayout extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The next draw rebuilds the reflection from the current content.
-        mBitmapMemoryCache.removeImageCache(""+mViewCacheID);
+        mBitmapMemoryCache.removeImageCache(mViewCacheID);
     }
 
     /**
@@ -94,8 +94,8 @@ public class FrameMainLayout extends FrameLayout {
     /**
      * 重写ViewGroup方法
      */
-    protected int getChildDrawingOrder(int i, int i2) {
-        return mWidgetTvViewBring.getChildDrawingOrder(i,i2);
+    protected int getChildDrawingOrder(int childCount, int i) {
+        return mWidgetTvViewBring.getChildDrawingOrder(childCount,i);
     }
 
     /**
