@@ -99,10 +99,10 @@ public class EpisodeLayout extends RelativeLayout {
                     childrenList.clear();
 
                     for (int i = 0; i < cai.size(); i++) {
-                        final VideoEpisodeBean temp = cai.get(i);
+                        final VideoEpisodeBean episode = cai.get(i);
                         View children = LayoutInflater.from(getContext()).inflate(R.layout.episode_item, null);
                         TextView child_item = children.findViewById(R.id.child_item);
-                        child_item.setText(temp.symbol);
+                        child_item.setText(episode.symbol);
                         childrenList.add(child_item);
                         top.addView(children);
                         child_item.setOnClickListener((View v2) -> {
@@ -110,7 +110,7 @@ public class EpisodeLayout extends RelativeLayout {
                                 childrenList.get(j).setActivated(false);
                             }
                             v2.setActivated(true);
-                            onItemClickListener.OnItemClick(temp);
+                            onItemClickListener.OnItemClick(episode);
                         });
                     }
                 });
@@ -157,6 +157,6 @@ public class EpisodeLayout extends RelativeLayout {
         /**
          * Receives the bean of the clicked episode.
          */
-        void OnItemClick(VideoEpisodeBean url);
+        void OnItemClick(VideoEpisodeBean episode);
     }
 }
