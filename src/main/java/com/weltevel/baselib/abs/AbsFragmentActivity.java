@@ -214,9 +214,9 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
     /**
      * 权限group
      */
-    public void onHasPermissionsdDo(String... phoneStatePermissions) {
+    public void onHasPermissionsdDo(String... permissions) {
         if (mPermissionsdListenner != null) {
-            mPermissionsdListenner.onHasPermissionsdDo(phoneStatePermissions);
+            mPermissionsdListenner.onHasPermissionsdDo(permissions);
         }
     }
 
@@ -421,11 +421,11 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
     }
 
     public void openNetProxyErrorActivity(Activity activity) {
-        boolean isArrrActivity = AppManager.getManager().isExistActivity(activity.getClass());
-        boolean isNetProxyErrorActivity = !AppManager.getManager().isExistActivity(NetProxyErrorActivity.class);
+        boolean isTrackedActivity = AppManager.getManager().isExistActivity(activity.getClass());
+        boolean noNetProxyErrorActivity = !AppManager.getManager().isExistActivity(NetProxyErrorActivity.class);
         // Acts only when the caller is tracked by AppManager and no NetProxyErrorActivity exists
         // yet, so repeated calls do not stack error screens.
-        if (isArrrActivity && isNetProxyErrorActivity) {
+        if (isTrackedActivity && noNetProxyErrorActivity) {
             AppManager.getManager().finishAllActivity(activity.getClass());
             activity.startActivity(new Intent(activity, NetProxyErrorActivity.class));
             activity.finish();
