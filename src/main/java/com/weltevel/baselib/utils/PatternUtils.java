@@ -15,15 +15,15 @@ public class PatternUtils {
                 // An empty result is discarded so the input survives.
                 result = s;
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         try {
             if (!TextUtils.isEmpty(s = splitStr(result, " ", "：", ":"))) {
                 result = s;
             }
-        } catch (Throwable th2) {
-            th2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         return result;
     }
