@@ -290,7 +290,7 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
     protected void attachBaseContext(Context newBase) {
         // This runs before onCreate. A stored value of 0 keeps the system locale context; any
         // other value wraps it.
-        int language = (int) MMKVUtil.getValue("save_language", 0);
+        int language = (int) MMKVUtil.getValue(MultiLanguageUtil.SAVE_LANGUAGE, 0);
         if (language == 0) {
             super.attachBaseContext(newBase);
         } else {
