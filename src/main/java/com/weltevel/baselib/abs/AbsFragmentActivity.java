@@ -214,9 +214,9 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
     /**
      * 权限group
      */
-    public void onHasPermissionsdDo(String... phoneStatePermissions) {
+    public void onHasPermissionsdDo(String... permissions) {
         if (mPermissionsdListenner != null) {
-            mPermissionsdListenner.onHasPermissionsdDo(phoneStatePermissions);
+            mPermissionsdListenner.onHasPermissionsdDo(permissions);
         }
     }
 
@@ -290,7 +290,7 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
     protected void attachBaseContext(Context newBase) {
         // This runs before onCreate. A stored value of 0 keeps the system locale context; any
         // other value wraps it.
-        int language = (int) MMKVUtil.getValue("save_language", 0);
+        int language = (int) MMKVUtil.getValue(MultiLanguageUtil.SAVE_LANGUAGE, 0);
         if (language == 0) {
             super.attachBaseContext(newBase);
         } else {
@@ -421,11 +421,11 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
     }
 
     public void openNetProxyErrorActivity(Activity activity) {
-        boolean isArrrActivity = AppManager.getManager().isExistActivity(activity.getClass());
-        boolean isNetProxyErrorActivity = !AppManager.getManager().isExistActivity(NetProxyErrorActivity.class);
+        boolean isTrackedActivity = AppManager.getManager().isExistActivity(activity.getClass());
+        boolean noNetProxyErrorActivity = !AppManager.getManager().isExistActivity(NetProxyErrorActivity.class);
         // Acts only when the caller is tracked by AppManager and no NetProxyErrorActivity exists
         // yet, so repeated calls do not stack error screens.
-        if (isArrrActivity && isNetProxyErrorActivity) {
+        if (isTrackedActivity && noNetProxyErrorActivity) {
             AppManager.getManager().finishAllActivity(activity.getClass());
             activity.startActivity(new Intent(activity, NetProxyErrorActivity.class));
             activity.finish();
