@@ -63,7 +63,7 @@ class VideoCollectionActivity : AbsFragmentActivity() {
 
             override fun onBindViewHolder(viewHolder: ViewHolder, item: Any) {
                 var bean = item as CommSwitchBean
-                viewHolder.view.findViewById<TextView>(com.ubdata.uvod.R.id.tv_name).text =
+                viewHolder.view.findViewById<TextView>(R.id.tv_name).text =
                     bean.title
                 viewHolder.view.setOnClickListener {}
             }

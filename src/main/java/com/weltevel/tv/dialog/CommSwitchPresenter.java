@@ -37,7 +37,7 @@ public class CommSwitchPresenter extends Presenter {
         CommSwitchBean bean = (CommSwitchBean) item;
         // Views are looked up on every bind because the plain ViewHolder keeps only the root view.
         ImageView iv_image = viewHolder.view.findViewById(R.id.iv_image);
-        TextView tv_name = viewHolder.view.findViewById(com.ubdata.uvod.R.id.tv_name);
+        TextView tv_name = viewHolder.view.findViewById(R.id.tv_name);
         tv_name.setText(bean.title);
         iv_image.setImageResource(bean.isSelect ? R.drawable.ic_check_s : R.drawable.ic_check_n);
         // The listener is replaced on each bind, so a recycled view reports the bean it currently

@@ -51,7 +51,7 @@ public class DialogUtils {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_auth_fail, null);
         TextView tv_info = view.findViewById(R.id.tv_info);
         TextView tv_ry = view.findViewById(R.id.tv_ry);
-        TextView tv_exit = view.findViewById(com.ubdata.uvod.R.id.tv_exit);
+        TextView tv_exit = view.findViewById(R.id.tv_exit);
         ImageView iv_qr3 = view.findViewById(R.id.iv_qr3);
         ImageView iv_qr2 = view.findViewById(R.id.iv_qr2);
 
@@ -118,7 +118,7 @@ public class DialogUtils {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_comm_error, null);
         TextView tv_info = view.findViewById(R.id.tv_info);
         TextView tv_ry = view.findViewById(R.id.tv_ry);
-        TextView tv_exit = view.findViewById(com.ubdata.uvod.R.id.tv_exit);
+        TextView tv_exit = view.findViewById(R.id.tv_exit);
         tv_info.setText(info);
         AuthFailDialog commDialog = new AuthFailDialog(activity);
         commDialog.setContentView(view);
@@ -184,11 +184,11 @@ public class DialogUtils {
         // Full-screen synopsis. The English title is appended only when present, the director line
         // is hidden when empty, and the actor line is always shown.
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_video_info, null);
-        TextView tv_name = view.findViewById(com.ubdata.uvod.R.id.tv_name);
-        TextView tv_y_info = view.findViewById(com.ubdata.uvod.R.id.tv_y_info);
-        TextView tv_director = view.findViewById(com.ubdata.uvod.R.id.tv_director);
-        TextView tv_actor = view.findViewById(com.ubdata.uvod.R.id.tv_actor);
-        TextView tv_content = view.findViewById(com.ubdata.uvod.R.id.tv_content);
+        TextView tv_name = view.findViewById(R.id.tv_name);
+        TextView tv_y_info = view.findViewById(R.id.tv_y_info);
+        TextView tv_director = view.findViewById(R.id.tv_director);
+        TextView tv_actor = view.findViewById(R.id.tv_actor);
+        TextView tv_content = view.findViewById(R.id.tv_content);
 
         FullScreenDialog fullScreenDialog = new FullScreenDialog(activity);
         fullScreenDialog.setContentView(view);

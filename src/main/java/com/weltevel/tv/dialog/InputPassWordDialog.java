@@ -64,9 +64,9 @@ public class InputPassWordDialog extends Dialog {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.setAttributes(lp);
         }
-        et_input = ((VerifyCodeView) findViewById(com.ubdata.uvod.R.id.et_input));
+        et_input = ((VerifyCodeView) findViewById(R.id.et_input));
 
-        VerticalGridView listView = (VerticalGridView) findViewById(com.ubdata.uvod.R.id.ry_keyboard);
+        VerticalGridView listView = (VerticalGridView) findViewById(R.id.ry_keyboard);
         List<KeyboardBean> dataList = StringUtils.getPWKeyboardList();
 
         // Keypad items with valueType 2 remove the last character, and deleting from an empty

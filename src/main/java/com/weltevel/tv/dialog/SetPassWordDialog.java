@@ -50,7 +50,7 @@ public class SetPassWordDialog extends Dialog {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.setAttributes(lp);
         }
-        EditText et_original_pw = (EditText) findViewById(com.ubdata.uvod.R.id.et_input);
+        EditText et_original_pw = (EditText) findViewById(R.id.et_input);
         EditText et_new_pw = (EditText) findViewById(R.id.et_input1);
         View confirm = findViewById(R.id.tv_confirm);
         View cancel = findViewById(R.id.tv_cancel);

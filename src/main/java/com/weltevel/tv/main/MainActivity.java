@@ -47,8 +47,7 @@ public class MainActivity extends AbsFragmentActivity {
         main_view_layout = findViewById(R.id.main_view_layout);
         main_view_layout.setMainPhoneView(app_enable);
 
-        // This id comes from another package's R class, not this app's.
-        ifly_re_layout = findViewById(com.ubdata.uvod.R.id.ifly_re_layout);
+        ifly_re_layout = findViewById(R.id.ifly_re_layout);
         mMarqueeView = findViewById(R.id.marqueeView);
         mMarqueeView.setVisibility(View.GONE);
         initConfigInfoBean();

@@ -80,7 +80,7 @@ public class UBAppDownActivity extends AbsFragmentActivity {
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_update = (TextView) findViewById(R.id.tv_update);
         tv_install = (TextView) findViewById(R.id.tv_install);
-        tv_content = (TextView) findViewById(com.ubdata.uvod.R.id.tv_content);
+        tv_content = (TextView) findViewById(R.id.tv_content);
         tv_progressBar = (TextView) findViewById(R.id.tv_progressBar);
         rectProgressBar = (ProgressBar) findViewById(R.id.rectProgressBar);
         tv_startApp = (TextView) findViewById(R.id.tv_startApp);

@@ -171,7 +171,7 @@ class VideoInfoActivity : AbsFragmentActivity(), LiveControlVideo.OnControlVideo
         tv_full_screen = findViewById(R.id.tv_full_screen)
         tv_selection = findViewById(R.id.tv_selection)
         tv_collection = findViewById(R.id.tv_collection)
-        tv_search = findViewById(com.ubdata.uvod.R.id.tv_search)
+        tv_search = findViewById(R.id.tv_search)
         // Must run before the player options are built, because setCacheWithPlay reads the
         // videoCacheSwitch set there.
         initData(intent)

@@ -60,7 +60,7 @@ public class VideoCollectionListAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.item_video_layout, null);
             holder = new ItemViewHolder();
             holder.iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
-            holder.tv_name = (TextView) convertView.findViewById(com.ubdata.uvod.R.id.tv_name);
+            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             convertView.setTag(holder);
         } else {
             holder = (ItemViewHolder) convertView.getTag();

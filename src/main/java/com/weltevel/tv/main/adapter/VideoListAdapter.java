@@ -57,7 +57,7 @@ public class VideoListAdapter extends BaseAdapter {
             holder = new ItemViewHolder();
 
             holder.iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
-            holder.tv_name = (TextView) convertView.findViewById(com.ubdata.uvod.R.id.tv_name);
+            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             holder.tv_update = (TextView) convertView.findViewById(R.id.tv_update);
 
             convertView.setTag(holder);

@@ -34,7 +34,7 @@ public class KeyboardItemPresenter extends Presenter {
     @Override
     public void onBindViewHolder(ViewHolder holder, Object item) {
         KeyboardBean bean = (KeyboardBean) item;
-        TextView tv_name = holder.view.findViewById(com.ubdata.uvod.R.id.tv_name);
+        TextView tv_name = holder.view.findViewById(R.id.tv_name);
         // Keys with valueType 1 show "_" instead of showStr.
         if (bean.valueType == 1) {
             tv_name.setText("_");

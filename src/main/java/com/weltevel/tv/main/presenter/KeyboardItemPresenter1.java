@@ -35,7 +35,7 @@ public class KeyboardItemPresenter1 extends Presenter {
     @Override
     public void onBindViewHolder(ViewHolder holder, Object item) {
         KeyboardBean bean = (KeyboardBean) item;
-        TextView tv_name = holder.view.findViewById(com.ubdata.uvod.R.id.tv_name);
+        TextView tv_name = holder.view.findViewById(R.id.tv_name);
         // Keys with valueType 1 show "空格" instead of showStr.
         if (bean.valueType == 1) {
             tv_name.setText("空格");

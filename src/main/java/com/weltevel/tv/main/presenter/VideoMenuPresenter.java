@@ -35,7 +35,7 @@ public class VideoMenuPresenter extends Presenter {
     @Override
     public void onBindViewHolder(ViewHolder holder, Object item) {
         CommSwitchBean bean = (CommSwitchBean) item;
-        TextView tv_name = holder.view.findViewById(com.ubdata.uvod.R.id.tv_name);
+        TextView tv_name = holder.view.findViewById(R.id.tv_name);
         tv_name.setText(bean.title);
         tv_name.setTextColor(bean.isSelect ? Color.parseColor("#FFB912") : Color.parseColor("#ffffff"));
         // Every bound item gets the same view id, taken from the listener at bind time.

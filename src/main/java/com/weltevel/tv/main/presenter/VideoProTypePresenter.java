@@ -37,7 +37,7 @@ public class VideoProTypePresenter extends Presenter {
     @Override
     public void onBindViewHolder(ViewHolder holder, Object item) {
         FilterBean bean = (FilterBean) item;
-        TextView tv_name = holder.view.findViewById(com.ubdata.uvod.R.id.tv_name);
+        TextView tv_name = holder.view.findViewById(R.id.tv_name);
         tv_name.setText(bean.getTitle());
         ColorStateList textColor1 = AppCompatResources.getColorStateList(mContext, R.color.txt_color_select7);
         ColorStateList textColor2 = AppCompatResources.getColorStateList(mContext, R.color.txt_color_select8);

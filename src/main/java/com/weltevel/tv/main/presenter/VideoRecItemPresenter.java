@@ -52,7 +52,7 @@ public class VideoRecItemPresenter extends Presenter {
                 .fallback(R.drawable.ic_default_image)
                 .into(iv_img);
 
-        TextView tv_name = holder.view.findViewById(com.ubdata.uvod.R.id.tv_name);
+        TextView tv_name = holder.view.findViewById(R.id.tv_name);
         TextView tv_update = holder.view.findViewById(R.id.tv_update);
 
         tv_name.setText(bean.getVideoName());

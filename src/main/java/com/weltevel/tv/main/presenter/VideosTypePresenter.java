@@ -36,7 +36,7 @@ public class VideosTypePresenter extends Presenter {
     @Override
     public void onBindViewHolder(ViewHolder holder, Object item) {
         VideosTypeBean bean = (VideosTypeBean) item;
-        TextView tv_name = holder.view.findViewById(com.ubdata.uvod.R.id.tv_name);
+        TextView tv_name = holder.view.findViewById(R.id.tv_name);
         tv_name.setTextColor(Color.parseColor(bean.isSelect ? "#FFB912" : "#FFFFFFFF"));
         tv_name.setText(bean.name);
         // The listener is reattached on each bind, so a click reports the bean currently shown.

@@ -35,7 +35,7 @@ public class TxtPopupWindow extends PopupWindow {
 
         // 填充布局
         View view = LayoutInflater.from(context).inflate(R.layout.layout_popup_txt, null, false);
-        tv_name = (TextView) view.findViewById(com.ubdata.uvod.R.id.tv_name);
+        tv_name = (TextView) view.findViewById(R.id.tv_name);
         setContentView(view);
     }
 
