@@ -195,8 +195,8 @@ public class MainActivity extends AbsFragmentActivity {
         // remote control voice keys
         switch (keyCode) {
             // After starting voice input, both keys still pass to the default handler.
-            case 141:
-            case 231:
+            case KeyEvent.KEYCODE_F11:
+            case KeyEvent.KEYCODE_VOICE_ASSIST:
                 onIflytek();
                 break;
         }

@@ -44,6 +44,7 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.utils.CommonUtil
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import io.reactivex.disposables.Disposable
 import kotlin.random.Random
 
@@ -820,10 +821,10 @@ class VideoInfoActivity : AbsFragmentActivity(), LiveControlVideo.OnControlVideo
     }
 
     override fun onCurrentState(mCurrentState: Int) {
-        // State 2 shows the pause label and every other state shows play.
-        if (mCurrentState == 2) {
+        // Playing shows the pause label and every other state shows play.
+        if (mCurrentState == StandardGSYVideoPlayer.CURRENT_STATE_PLAYING) {
             tv_play?.text = getString(R.string.pause_str)
-        } else if (mCurrentState == 7) {
+        } else if (mCurrentState == StandardGSYVideoPlayer.CURRENT_STATE_ERROR) {
             tv_play?.text = getString(R.string.play_str)
         } else {
             tv_play?.text = getString(R.string.play_str)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,6 @@ public class TxtPopupWindow extends PopupWindow {
         int xoff = -margin;
         int yoff = -(flex + margin);
 
-        PopupWindowCompat.showAsDropDown(popupWindow, anchor, xoff, yoff, 5);
+        PopupWindowCompat.showAsDropDown(popupWindow, anchor, xoff, yoff, Gravity.RIGHT);
     }
 }
