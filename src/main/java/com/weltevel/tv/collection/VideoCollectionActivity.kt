@@ -200,18 +200,18 @@ class VideoCollectionActivity : AbsFragmentActivity() {
                 var list = ArrayList<VideoCollectionBean>()
                 // The stored list is reversed for display, so the last stored entry shows first.
                 // For example, stored [A, B, C] displays as [C, B, A].
-                list!!.addAll(VideoInfoUtils.getVideoCollectionList(key))
+                list.addAll(VideoInfoUtils.getVideoCollectionList(key))
 
-                list!!.reverse()
+                list.reverse()
                 return list
             }
 
             override fun onSucceed(value: ArrayList<VideoCollectionBean>) {
                 // An empty result shows the empty view. A non-empty result replaces dataList and
                 // hides the loading indicator.
-                if (value!!.size > 0) {
+                if (value.size > 0) {
                     dataList.clear()
-                    dataList!!.addAll(value)
+                    dataList.addAll(value)
                     findViewById<QMUICommEmptyView>(R.id.qmui_load_view).setLoadingShowing(
                         false
                     );
@@ -239,10 +239,10 @@ class VideoCollectionActivity : AbsFragmentActivity() {
             // This copy of dataList is taken on the UI thread before the background work starts.
             // The background task never reads dataList itself.
             var list = ArrayList<VideoCollectionBean>()
-            list!!.addAll(dataList)
+            list.addAll(dataList)
             onRxLifeIOTask(object : AbsThreadListener<ArrayList<VideoCollectionBean>>() {
                 override fun run(): ArrayList<VideoCollectionBean> {
-                    val iterator: MutableIterator<VideoCollectionBean> = list!!.iterator()
+                    val iterator: MutableIterator<VideoCollectionBean> = list.iterator()
                     while (iterator.hasNext()) {
                         val o = iterator.next()
                         // Every entry with a matching videoId is removed, not just the pressed
@@ -264,7 +264,7 @@ class VideoCollectionActivity : AbsFragmentActivity() {
 
                 override fun onSucceed(value: ArrayList<VideoCollectionBean>) {
                     dataList.clear()
-                    dataList!!.addAll(value)
+                    dataList.addAll(value)
                     mAdapter?.notifyDataSetChanged()
                 }
 

@@ -167,8 +167,7 @@ public class VideoFastForwardTimeDialog extends Dialog {
      */
     public static int getVideoFastForwardTime() {
         try {
-            int time = (int) MMKVUtil.getValue(VIDEO_FAST_FORWARD_TIME_KEY, VIDEO_FAST_FORWARD_DEFAULT_TIME);
-            return time;
+            return (int) MMKVUtil.getValue(VIDEO_FAST_FORWARD_TIME_KEY, VIDEO_FAST_FORWARD_DEFAULT_TIME);
         } catch (Throwable e) {
             e.printStackTrace();
             return VIDEO_FAST_FORWARD_DEFAULT_TIME;

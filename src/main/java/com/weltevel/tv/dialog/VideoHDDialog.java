@@ -86,7 +86,7 @@ public class VideoHDDialog extends Dialog {
             videoHdList.clear();
             for (int i = 0; i < SettingActivity.getVideoHdList().size(); i++) {
                 // Example: curHdIndex 2 marks the second entry, which has id 2.
-                videoHdList.add(new CommSwitchBean(i + 1, (String) SettingActivity.getVideoHdList().get(i), (i + 1) == curHdIndex));
+                videoHdList.add(new CommSwitchBean(i + 1, SettingActivity.getVideoHdList().get(i), (i + 1) == curHdIndex));
             }
 
             gridVideoHdAdapter.clear();

@@ -148,7 +148,7 @@ class FilterVideoListActivity : AbsFragmentActivity() {
                 category_id = pid
                 Stream.of(FilterListApiUtils.ALL_FILTER_LIST)
                     .forEach { e -> e.isSelect = e.id == pid }
-                bridgeTypeAdapter!!.notifyDataSetChanged()
+                bridgeTypeAdapter.notifyDataSetChanged()
 
                 this@FilterVideoListActivity.region = region
                 this@FilterVideoListActivity.year = year

@@ -88,8 +88,7 @@ class SplashActivity : AbsFragmentActivity() {
                         .into(findViewById<ImageView>(R.id.iv_bg))
                 }
 
-                val activity = this@SplashActivity
-                activity.onRxLifeCycle(
+                this@SplashActivity.onRxLifeCycle(
                     Flowable.intervalRange(0, count, 0, 1, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
