@@ -91,14 +91,14 @@ public class DialogUtils {
         tv_ry.setVisibility(View.GONE);
         if (isCanShowLeftBtn) {
             tv_ry.setVisibility(View.VISIBLE);
-            tv_ry.setOnClickListener(vi -> {
+            tv_ry.setOnClickListener(v -> {
                 listener.onLeftClick(commDialog);
             });
         }
         tv_exit.setVisibility(View.GONE);
         if (listener != null) {
             tv_exit.setVisibility(View.VISIBLE);
-            tv_exit.setOnClickListener(view1 -> {
+            tv_exit.setOnClickListener(v -> {
                 listener.onCancel(commDialog);
             });
         }
@@ -126,13 +126,13 @@ public class DialogUtils {
         // Unlike showErrorDialog, the retry button is always visible, so listener must not be null
         // here.
         tv_ry.setVisibility(View.VISIBLE);
-        tv_ry.setOnClickListener(vi -> {
+        tv_ry.setOnClickListener(v -> {
             listener.onLeftClick(commDialog);
         });
         tv_exit.setVisibility(View.GONE);
         if (listener != null) {
             tv_exit.setVisibility(View.VISIBLE);
-            tv_exit.setOnClickListener(view1 -> {
+            tv_exit.setOnClickListener(v -> {
                 listener.onCancel(commDialog);
             });
         }
@@ -228,12 +228,12 @@ public class DialogUtils {
         tv_info.setText(info);
         CommDialog commDialog = new CommDialog(activity);
         commDialog.setContentView(view);
-        view.findViewById(R.id.tv_confirm).setOnClickListener(view12 -> {
+        view.findViewById(R.id.tv_confirm).setOnClickListener(v -> {
             commDialog.dismiss();
-            clickListener.onClick(view12);
+            clickListener.onClick(v);
         });
 
-        view.findViewById(R.id.tv_cancel).setOnClickListener(view1 -> {
+        view.findViewById(R.id.tv_cancel).setOnClickListener(v -> {
             commDialog.dismiss();
         });
         commDialog.show();

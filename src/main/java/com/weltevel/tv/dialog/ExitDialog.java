@@ -120,18 +120,18 @@ public class ExitDialog extends Dialog {
         Observable.just("").map(s -> {
             // Runs synchronously during onCreate. A list [A, B, C] shows A and saves [B, C, A]. A
             // single ad is shown and saved unchanged. An empty list shows no ad.
-            List<AdResponse> s1 = JSON.parseArray((String) MMKVUtil.getValue(SplashExitAdUtils.SPLASH_EXIT_AD_DATA_LIST_KEY, ""), AdResponse.class);
-            if (s1.size() > 0) {
-                AdResponse splashExitAdResponse = s1.get(0);
+            List<AdResponse> adList = JSON.parseArray((String) MMKVUtil.getValue(SplashExitAdUtils.SPLASH_EXIT_AD_DATA_LIST_KEY, ""), AdResponse.class);
+            if (adList.size() > 0) {
+                AdResponse splashExitAdResponse = adList.get(0);
                 try {
-                    if (s1.size() > 1) {
-                        s1.remove(0);
-                        s1.add(splashExitAdResponse);
+                    if (adList.size() > 1) {
+                        adList.remove(0);
+                        adList.add(splashExitAdResponse);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                String jsonString = JSON.toJSONString(s1);
+                String jsonString = JSON.toJSONString(adList);
                 MMKVUtil.setValue(SplashExitAdUtils.SPLASH_EXIT_AD_DATA_LIST_KEY, jsonString);
                 return splashExitAdResponse;
             } else {

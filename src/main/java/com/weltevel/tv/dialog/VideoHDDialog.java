@@ -50,17 +50,17 @@ public class VideoHDDialog extends Dialog {
         this.mListener = onVideoHDListener;
         this.curHdIndex = curHdIndex;
         try {
-            View view_product_item = LayoutInflater.from(activity).inflate(R.layout.dialog_video_hd_player, null);
-            ry_video_hd = view_product_item.findViewById(R.id.ry_video_hd);
-            setContentView(view_product_item);
+            View view = LayoutInflater.from(activity).inflate(R.layout.dialog_video_hd_player, null);
+            ry_video_hd = view.findViewById(R.id.ry_video_hd);
+            setContentView(view);
 
             gridVideoHdAdapter = new ArrayObjectAdapter(new VideoMenuPresenter(new VideoMenuPresenter.OnVideoMenuListener() {
                 @Override
                 public void OnItemClick(CommSwitchBean commSwitchBean) {
 
                     // Clear every flag first so that only the clicked entry ends up selected.
-                    for (CommSwitchBean categoryBean : videoHdList) {
-                        categoryBean.isSelect = false;
+                    for (CommSwitchBean bean : videoHdList) {
+                        bean.isSelect = false;
                     }
 
                     commSwitchBean.isSelect = true;

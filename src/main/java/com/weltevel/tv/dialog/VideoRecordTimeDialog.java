@@ -79,18 +79,18 @@ public class VideoRecordTimeDialog extends Dialog {
         FocusHighlightHelper.setupHeaderItemFocusHighlight(bridgeClassAdapter);
 
         // With nothing stored, 60 is used, so the one-minute entry starts selected.
-        int v2_video_record_timeKey = (int) MMKVUtil.getValue("V2_VIDEO_RECORD_TIME_KEY", 60);
+        int recordSeconds = (int) MMKVUtil.getValue("V2_VIDEO_RECORD_TIME_KEY", 60);
 
         // Type is always seconds, but labels switch to minutes from 60 up. For example, type 120
         // is labelled "2" plus the minutes string. These labels must stay in step with
         // getVideoRecordTimeStr.
-        dataList.add(new CommSwitchBean(0, String.format("%s%s", 0, getContext().getString(R.string.seconds_str)), v2_video_record_timeKey == 0));
-        dataList.add(new CommSwitchBean(15, String.format("%s%s", 15, getContext().getString(R.string.seconds_str)), 15 == v2_video_record_timeKey));
-        dataList.add(new CommSwitchBean(30, String.format("%s%s", 30, getContext().getString(R.string.seconds_str)), 30 == v2_video_record_timeKey));
-        dataList.add(new CommSwitchBean(60, String.format("%s%s", 1, getContext().getString(R.string.minutes_str)), 60 == v2_video_record_timeKey));
-        dataList.add(new CommSwitchBean(120, String.format("%s%s", 2, getContext().getString(R.string.minutes_str)), 120 == v2_video_record_timeKey));
-        dataList.add(new CommSwitchBean(300, String.format("%s%s", 5, getContext().getString(R.string.minutes_str)), 300 == v2_video_record_timeKey));
-        dataList.add(new CommSwitchBean(600, String.format("%s%s", 10, getContext().getString(R.string.minutes_str)), 600 == v2_video_record_timeKey));
+        dataList.add(new CommSwitchBean(0, String.format("%s%s", 0, getContext().getString(R.string.seconds_str)), recordSeconds == 0));
+        dataList.add(new CommSwitchBean(15, String.format("%s%s", 15, getContext().getString(R.string.seconds_str)), 15 == recordSeconds));
+        dataList.add(new CommSwitchBean(30, String.format("%s%s", 30, getContext().getString(R.string.seconds_str)), 30 == recordSeconds));
+        dataList.add(new CommSwitchBean(60, String.format("%s%s", 1, getContext().getString(R.string.minutes_str)), 60 == recordSeconds));
+        dataList.add(new CommSwitchBean(120, String.format("%s%s", 2, getContext().getString(R.string.minutes_str)), 120 == recordSeconds));
+        dataList.add(new CommSwitchBean(300, String.format("%s%s", 5, getContext().getString(R.string.minutes_str)), 300 == recordSeconds));
+        dataList.add(new CommSwitchBean(600, String.format("%s%s", 10, getContext().getString(R.string.minutes_str)), 600 == recordSeconds));
 
         mTimeAdapter.addAll(0, dataList);
 
@@ -101,15 +101,16 @@ public class VideoRecordTimeDialog extends Dialog {
         ry_menu_item.requestFocus();
         ry_menu_item.requestFocusFromTouch();
 
-        // If the stored value matches no entry, p stays 0 and the list scrolls to the first row.
-        int p = 0;
+        // If the stored value matches no entry, selectPosition stays 0 and the list scrolls to the
+        // first row.
+        int selectPosition = 0;
         for (int i = 0; i < dataList.size(); i++) {
             if (dataList.get(i).isSelect) {
-                p = i;
+                selectPosition = i;
                 break;
             }
         }
-        ry_menu_item.scrollToPosition(p);
+        ry_menu_item.scrollToPosition(selectPosition);
 
     }
 
@@ -119,8 +120,8 @@ public class VideoRecordTimeDialog extends Dialog {
      */
     public static String getVideoRecordTimeStr() {
         String videoRecordTime = String.format("%s%s", 1, AppContext.getInstance().getString(R.string.minutes_str));
-        int v2_video_record_timeKey = (int) MMKVUtil.getValue("V2_VIDEO_RECORD_TIME_KEY", 60);
-        switch (v2_video_record_timeKey) {
+        int recordSeconds = (int) MMKVUtil.getValue("V2_VIDEO_RECORD_TIME_KEY", 60);
+        switch (recordSeconds) {
             case 600:
                 videoRecordTime = String.format("%s%s", 10, AppContext.getInstance().getString(R.string.minutes_str));
                 break;
