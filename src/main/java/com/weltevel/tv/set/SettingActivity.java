@@ -214,9 +214,9 @@ public class SettingActivity extends AbsFragmentActivity {
         (iflyte_setting.findViewById(R.id.setting_leftArrow)).setVisibility(View.INVISIBLE);
 
         clear_cache_setting = settingContent.findViewById(R.id.clear_cache_setting);
-        View createCacheItemParent = clear_cache_setting.findViewById(R.id.item_parent);
-        createCacheItemParent.setOnClickListener((v) -> clearAppCache());
-        createCacheItemParent.setOnFocusChangeListener((view, hasFocus) -> isClearCacheFocus = hasFocus);
+        View clearCacheItemParent = clear_cache_setting.findViewById(R.id.item_parent);
+        clearCacheItemParent.setOnClickListener((v) -> clearAppCache());
+        clearCacheItemParent.setOnFocusChangeListener((view, hasFocus) -> isClearCacheFocus = hasFocus);
         (clear_cache_setting.findViewById(R.id.setting_leftArrow)).setVisibility(View.INVISIBLE);
         clearCachevalue = (TextView) clear_cache_setting.findViewById(R.id.setting_item_value);
         ((TextView) clear_cache_setting.findViewById(R.id.item_title)).setText(getString(R.string.clear_cache_title_str));
@@ -411,7 +411,7 @@ public class SettingActivity extends AbsFragmentActivity {
                     e.printStackTrace();
                 }
                 try {
-                    FileUtils.delFileOrDirectory(new File(setCachePath()));
+                    FileUtils.delFileOrDirectory(new File(getCachePath()));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -444,7 +444,7 @@ public class SettingActivity extends AbsFragmentActivity {
      * "image_manager_disk_cache" is Glide's default disk-cache folder name under getCacheDir(),
      * the same folder clearAppCache deletes.
      */
-    private String setCachePath() {
+    private String getCachePath() {
         return getCacheDir().toString() + File.separator + "image_manager_disk_cache";
     }
 
@@ -455,7 +455,7 @@ public class SettingActivity extends AbsFragmentActivity {
     private void setClearCacheTitle() {
         try {
             long cacheSize = 0L;
-            cacheSize += FileUtils.getDirSize(new File(setCachePath()));
+            cacheSize += FileUtils.getDirSize(new File(getCachePath()));
             if (PackageUtils.isMethodsCompat(8)) {
                 cacheSize += FileUtils.getDirSize(PackageUtils.getExternalCacheDir(this));
             }
