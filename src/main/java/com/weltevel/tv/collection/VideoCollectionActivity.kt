@@ -230,7 +230,7 @@ class VideoCollectionActivity : AbsFragmentActivity() {
     /**
      * 移除数据
      */
-    fun delectVideoCollectionBean(e: VideoCollectionBean) {
+    fun delectVideoCollectionBean(bean: VideoCollectionBean) {
         // A long press deletes only after the user confirms.
         DialogUtils.showCommDialog(
             this,
@@ -244,10 +244,10 @@ class VideoCollectionActivity : AbsFragmentActivity() {
                 override fun run(): ArrayList<VideoCollectionBean> {
                     val iterator: MutableIterator<VideoCollectionBean> = list.iterator()
                     while (iterator.hasNext()) {
-                        val o = iterator.next()
+                        val item = iterator.next()
                         // Every entry with a matching videoId is removed, not just the pressed
                         // one. TextUtils.equals also treats two null ids as equal.
-                        if (TextUtils.equals(o.videoId, e.videoId)) {
+                        if (TextUtils.equals(item.videoId, bean.videoId)) {
                             iterator.remove()
                         }
                     }

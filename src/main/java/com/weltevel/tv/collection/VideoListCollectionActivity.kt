@@ -106,10 +106,10 @@ class VideoListCollectionActivity : AbsFragmentActivity() {
 
     }
 
-    private fun delectVideoCollectionBean(e: VideoCollectionBean) {
+    private fun delectVideoCollectionBean(bean: VideoCollectionBean) {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_comm_view, null)
         val tv_info = view.findViewById<TextView>(R.id.tv_info)
-        tv_info.text = String.format("確認清除《%s》播放記錄？", e.videoName)
+        tv_info.text = String.format("確認清除《%s》播放記錄？", bean.videoName)
         val dialog = CommDialog(this)
         dialog.setContentView(view)
         view.findViewById<View>(R.id.tv_confirm).setOnClickListener {
@@ -124,7 +124,7 @@ class VideoListCollectionActivity : AbsFragmentActivity() {
                     while (iterator.hasNext()) {
                         // Every entry with a matching videoId is removed, not just the tapped one;
                         // TextUtils.equals treats two nulls as equal.
-                        if (TextUtils.equals(iterator.next().videoId, e.videoId)) iterator.remove()
+                        if (TextUtils.equals(iterator.next().videoId, bean.videoId)) iterator.remove()
                     }
                     val templist = ArrayList<VideoCollectionBean>()
                     templist.addAll(list)
