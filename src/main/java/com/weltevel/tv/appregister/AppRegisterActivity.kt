@@ -53,16 +53,16 @@ class AppRegisterActivity : AbsFragmentActivity() {
 
             override fun onError(entity: Throwable?) {
                 dismissLoadingDailog()
-                var appException: String? = null
+                var message: String? = null
                 // An AppException is shown as "message(code)", for example "msg(42)". Any other
                 // throwable is shown with toString(), and a null entity gives "null".
                 if (entity is AppException) {
-                    appException =
+                    message =
                         String.format("%s(%s)", entity.message, entity.getCode())
                 } else {
-                    appException = entity.toString()
+                    message = entity.toString()
                 }
-                Toast.makeText(this@AppRegisterActivity, appException, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@AppRegisterActivity, message, Toast.LENGTH_SHORT).show()
             }
         })
 
