@@ -63,7 +63,7 @@ class VideoCollectionActivity : AbsFragmentActivity() {
 
             override fun onBindViewHolder(viewHolder: ViewHolder, item: Any) {
                 var bean = item as CommSwitchBean
-                viewHolder.view.findViewById<TextView>(com.ubdata.uvod.R.id.tv_name).text =
+                viewHolder.view.findViewById<TextView>(R.id.tv_name).text =
                     bean.title
                 viewHolder.view.setOnClickListener {}
             }
@@ -200,18 +200,18 @@ class VideoCollectionActivity : AbsFragmentActivity() {
                 var list = ArrayList<VideoCollectionBean>()
                 // The stored list is reversed for display, so the last stored entry shows first.
                 // For example, stored [A, B, C] displays as [C, B, A].
-                list!!.addAll(VideoInfoUtils.getVideoCollectionList(key))
+                list.addAll(VideoInfoUtils.getVideoCollectionList(key))
 
-                list!!.reverse()
+                list.reverse()
                 return list
             }
 
             override fun onSucceed(value: ArrayList<VideoCollectionBean>) {
                 // An empty result shows the empty view. A non-empty result replaces dataList and
                 // hides the loading indicator.
-                if (value!!.size > 0) {
+                if (value.size > 0) {
                     dataList.clear()
-                    dataList!!.addAll(value)
+                    dataList.addAll(value)
                     findViewById<QMUICommEmptyView>(R.id.qmui_load_view).setLoadingShowing(
                         false
                     );
@@ -230,7 +230,7 @@ class VideoCollectionActivity : AbsFragmentActivity() {
     /**
      * 移除数据
      */
-    fun delectVideoCollectionBean(e: VideoCollectionBean) {
+    fun delectVideoCollectionBean(bean: VideoCollectionBean) {
         // A long press deletes only after the user confirms.
         DialogUtils.showCommDialog(
             this,
@@ -239,15 +239,15 @@ class VideoCollectionActivity : AbsFragmentActivity() {
             // This copy of dataList is taken on the UI thread before the background work starts.
             // The background task never reads dataList itself.
             var list = ArrayList<VideoCollectionBean>()
-            list!!.addAll(dataList)
+            list.addAll(dataList)
             onRxLifeIOTask(object : AbsThreadListener<ArrayList<VideoCollectionBean>>() {
                 override fun run(): ArrayList<VideoCollectionBean> {
-                    val iterator: MutableIterator<VideoCollectionBean> = list!!.iterator()
+                    val iterator: MutableIterator<VideoCollectionBean> = list.iterator()
                     while (iterator.hasNext()) {
-                        val o = iterator.next()
+                        val item = iterator.next()
                         // Every entry with a matching videoId is removed, not just the pressed
                         // one. TextUtils.equals also treats two null ids as equal.
-                        if (TextUtils.equals(o.videoId, e.videoId)) {
+                        if (TextUtils.equals(item.videoId, bean.videoId)) {
                             iterator.remove()
                         }
                     }
@@ -264,7 +264,7 @@ class VideoCollectionActivity : AbsFragmentActivity() {
 
                 override fun onSucceed(value: ArrayList<VideoCollectionBean>) {
                     dataList.clear()
-                    dataList!!.addAll(value)
+                    dataList.addAll(value)
                     mAdapter?.notifyDataSetChanged()
                 }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class TxtPopupWindow extends PopupWindow {
 
         // 填充布局
         View view = LayoutInflater.from(context).inflate(R.layout.layout_popup_txt, null, false);
-        tv_name = (TextView) view.findViewById(com.ubdata.uvod.R.id.tv_name);
+        tv_name = (TextView) view.findViewById(R.id.tv_name);
         setContentView(view);
     }
 
@@ -60,6 +61,6 @@ public class TxtPopupWindow extends PopupWindow {
         int xoff = -margin;
         int yoff = -(flex + margin);
 
-        PopupWindowCompat.showAsDropDown(popupWindow, anchor, xoff, yoff, 5);
+        PopupWindowCompat.showAsDropDown(popupWindow, anchor, xoff, yoff, Gravity.RIGHT);
     }
 }
