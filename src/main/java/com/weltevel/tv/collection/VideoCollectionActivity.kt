@@ -151,8 +151,8 @@ class VideoCollectionActivity : AbsFragmentActivity() {
             // empties, even while the secret tab is highlighted without the password.
             var data: CommSwitchBean? = menuList?.get(
                 when (key) {
-                    "V2_VIDEO_TVS_COLLECTION_DATA_LIST_KEY" -> 1
-                    "V2_VIDEO_VIP_COLLECTION_DATA_LIST_KEY" -> 2
+                    VideoInfoUtils.VIDEO_TVS_COLLECTION_DATA_LIST_KEY -> 1
+                    VideoInfoUtils.VIDEO_VIP_COLLECTION_DATA_LIST_KEY -> 2
                     else -> 0
                 }
             )
